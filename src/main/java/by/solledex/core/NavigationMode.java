@@ -1,0 +1,8 @@
+package by.solledex.core;
+
+/**
+ * Applied through BaseActivity.setNavigationMode. BaseFrag defaults to HAMBURGER.
+ */
+public enum NavigationMode {
+    HAMBURGER, BACK, NONE, PIN
+}

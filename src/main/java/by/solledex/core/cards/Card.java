@@ -1,0 +1,34 @@
+package by.solledex.core.cards;
+
+import by.solledex.core.datastore.JsonMappable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Card {
+
+    private static final Network.Mapper NETWORK_MAPPER = new Network.Mapper();
+
+    private Network network;
+
+    public Network getNetwork() {
+        return network;
+    }
+
+    public static class Mapper implements JsonMappable<Card> {
+        @Override
+        public Card fromJson(JSONObject jsonObject) throws JSONException {
+            Card card = new Card();
+            // optJSONObject returns null when "network" is absent or not an object, so the Network
+            // mapper receives null in that case.
+            card.network = NETWORK_MAPPER.fromJson(jsonObject.optJSONObject("network"));
+            return card;
+        }
+
+        @Override
+        public JSONObject toJson(Card object) throws JSONException {
+            // Cards are only read from JSON; serialising one back always throws.
+            throw new UnsupportedOperationException();
+        }
+    }
+}

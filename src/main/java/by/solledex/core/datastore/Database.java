@@ -1,0 +1,7 @@
+package by.solledex.core.datastore;
+
+/**
+ * Marker type with no methods, which Couchbase implements.
+ */
+public interface Database {
+}

@@ -1,0 +1,7 @@
+package by.solledex.core.desk_reporting;
+
+/**
+ * Empty; holds no ticket fields.
+ */
+public class SupportTicket {
+}

@@ -1,0 +1,7 @@
+package by.solledex.core.rewards;
+
+/**
+ * Marker interface with no members.
+ */
+interface RewardsView {
+}
