@@ -1,0 +1,5 @@
+// Stand-in for Foursquare Pilgrim's PilgrimSdkNearbyNotification.
+package com.foursquare.pilgrim;
+
+public class PilgrimSdkNearbyNotification {
+}
