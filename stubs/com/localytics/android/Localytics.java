@@ -1,4 +1,4 @@
-// Stand-in for the Localytics analytics SDK: events and the customer id go nowhere.
+// Stand-in for the Localytics analytics SDK: events, screens and the customer id go nowhere.
 package com.localytics.android;
 
 import java.util.Map;
@@ -12,6 +12,9 @@ public final class Localytics {
     }
 
     public static void tagEvent(String event, Map<String, String> attributes) {
+    }
+
+    public static void tagScreen(String screen) {
     }
 
     public static void setCustomerId(String customerId) {
