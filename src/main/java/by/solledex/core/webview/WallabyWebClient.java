@@ -7,8 +7,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.webkit.ValueCallback;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -43,11 +41,12 @@ public class WallabyWebClient extends WebViewClient {
         listener.onLoad(false);
     }
 
+    /**
+     * Called for the page itself only, not for the images or scripts it loads.
+     */
     @Override
-    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        if (request.isForMainFrame()) {
-            listener.onLoad(false);
-        }
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        listener.onLoad(false);
     }
 
     @Override
