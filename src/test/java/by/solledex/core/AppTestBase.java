@@ -3,12 +3,19 @@ package by.solledex.core;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -24,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Runs the app as Android would, from its launcher activity, against a fresh server stand-in.
@@ -54,20 +63,114 @@ public abstract class AppTestBase {
     }
 
     protected BaseActivity launch() {
+        onWifi();
         controller = Robolectric.buildActivity(BaseActivity.class).setup();
         activity = controller.get();
         idle();
         return activity;
     }
 
+    /**
+     * A returning user's way in, through the app's screens: tutorial, sign in with an email and
+     * the code the server sent, skip the PIN and both permission screens, and land on home.
+     */
+    protected BaseActivity signIn(final String email) {
+        launch();
+        click(R.id.skip_button);
+        click(R.id.onboarding_sign_in);
+        type(R.id.account_user_id_editText, email);
+        click(R.id.continue_signin_button);
+        waitForView(R.id.verify_enter_code);
+        type(R.id.verify_enter_code, server.codeFor(email));
+        click(R.id.verify_next_button);
+        waitForView(R.id.pin_entry_dots_container);
+        menu(R.id.pin_settings);
+        click(R.id.permission_ignore);
+        waitForText(activity.getString(R.string.allow_location_while_using));
+        click(R.id.permission_ignore);
+        waitForText(activity.getString(R.string.home));
+        return activity;
+    }
+
+    /** Waits for the shown view with this id. */
+    protected View waitForView(final int id) {
+        waitUntil("view " + activity.getResources().getResourceEntryName(id), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shownView(id) != null;
+            }
+        });
+        return shownView(id);
+    }
+
+    /** The shown (on-screen) view with this id, or null. */
+    protected View shownView(final int id) {
+        return shownView(activity.getWindow().getDecorView(), id);
+    }
+
+    private static View shownView(final View root, final int id) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root.getId() == id && root.getGlobalVisibleRect(new Rect())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            final ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                final View found = shownView(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected void click(final int id) {
+        waitForView(id).performClick();
+        idle();
+    }
+
+    protected void type(final int id, final String text) {
+        ((TextView) waitForView(id)).setText(text);
+        idle();
+    }
+
+    /** Taps a toolbar menu item. */
+    protected void menu(final int itemId) {
+        final Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        waitUntil("menu item " + activity.getResources().getResourceEntryName(itemId), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return toolbar.getMenu().findItem(itemId) != null;
+            }
+        });
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    /** The device is on Wi-Fi, reported as a phone reports it (an empty subtype name, not null). */
+    private static void onWifi() {
+        final NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mSubtypeName", "");
+        shadowOf((ConnectivityManager) BaseApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(wifi);
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, while the app's network threads work. */
-    protected static void waitUntil(final String what, final Callable<Boolean> condition) {
+    /**
+     * Runs the main looper until the condition holds, while the app's network threads work; the
+     * app's clock moves on 100 ms a round, so animations end.
+     */
+    protected void waitUntil(final String what, final Callable<Boolean> condition) {
         for (int i = 0; i < 300; i++) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            drawFrame();
             try {
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
@@ -82,6 +185,14 @@ public abstract class AppTestBase {
             }
         }
         fail("Timed out waiting for " + what);
+    }
+
+    /** Draws the screen once, as a frame would, so scrolling views move on. */
+    private void drawFrame() {
+        final View decor = activity == null ? null : activity.getWindow().getDecorView();
+        if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
     }
 
     /** Waits until a shown view's text contains the given text. */
