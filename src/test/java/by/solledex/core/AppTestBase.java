@@ -215,9 +215,20 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** Taps the text, or the row or button that holds it: the nearest view that takes clicks. */
     protected void clickText(final String text) {
         waitForText(text);
-        findText(text).performClick();
+        View view = findText(text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** The Back key. */
+    protected void back() {
+        activity.onBackPressed();
         idle();
     }
 
