@@ -1,0 +1,208 @@
+package by.solledex.core.wallet.banks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import by.solledex.core.AppTestBase;
+import by.solledex.core.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+public class WalletBankJobsTest extends AppTestBase {
+
+    @Test
+    public void connectsABankFoundBySearchAndPollsUntilLinked() {
+        signIn("search@example.com");
+        openBanksTab();
+        click(R.id.bank_empty_connect);
+        scrollToEnd();
+        clickText(activity.getString(R.string.dont_see_bank));
+        type(R.id.search_field, "Lake");
+        ((TextView) shownView(R.id.search_field)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        clickText("Lakeside Credit Union");
+        waitForText("www.lakeside.example");
+        submitLogin("555123", "2468");
+        poll();
+        assertTrue(notifications().isEmpty());
+        click(R.id.connect_more_banks_no_more);
+        waitForText("Rotating Rewards");
+    }
+
+    @Test
+    public void answersABanksChallengeFromItsNotification() {
+        signIn("challenge@example.com");
+        openBanksTab();
+        click(R.id.bank_empty_connect);
+        clickText("Harbor Trust Bank");
+        clickText("Harbor Trust Bank");
+        waitForText("www.harbortrust.example");
+        submitLogin("harbor", "harbor1234");
+        poll();
+        final Notification notification = notifications().get(0);
+        controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+        idle();
+        clickText(activity.getString(R.string.verify));
+
+        waitForText("In what city were you born?");
+        click(R.id.bank_challenge_submit);
+        assertEquals(activity.getString(R.string.bank_challenge_error_title), dialogTitle());
+        ShadowDialog.getLatestDialog().dismiss();
+        type(R.id.bank_challenge_text_answer, "Springfield");
+        ((TextView) shownView(R.id.bank_challenge_text_answer)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitForText("Which street have you lived on?");
+        findText("Oak Avenue").performClick();
+        click(R.id.bank_challenge_submit);
+        waitForText("What colour is this picture?");
+        assertNotNull(((BitmapDrawable) ((ImageView) shownView(R.id.bank_challenge_image_view)).getDrawable()).getBitmap());
+        type(R.id.bank_challenge_text_answer, "green");
+        click(R.id.bank_challenge_submit);
+
+        poll();
+        openBanksTab();
+        waitForText("Gold Card");
+    }
+
+    @Test
+    public void refreshesShowsAndRemovesAConnectedBank() {
+        signIn("manage@example.com");
+        connectFirstExampleBank();
+        click(R.id.connect_more_banks_no_more);
+        waitForText(activity.getString(R.string.bank_linking));
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) waitForView(R.id.swipe_refresh_container);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        waitForText("Sky Miles");
+
+        clickText("First Example Bank");
+        waitForText(activity.getString(R.string.signed_in_as, "demo"));
+        assertNotNull(findText("Cash Visa"));
+        scrollToAndClick(R.id.bank_details_delete);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitForView(R.id.bank_empty_connect);
+    }
+
+    @Test
+    public void linksACardToABankAccount() {
+        signIn("link@example.com");
+        connectFirstExampleBank();
+        poll();
+        click(R.id.connect_more_banks_no_more);
+        clickText(activity.getString(R.string.link_now));
+        waitForText("Cash Visa (4321)");
+        clickText("Everyday Cash Visa");
+        clickText("+1");
+        final Dialog features = ShadowDialog.getLatestDialog();
+        final RecyclerView list = (RecyclerView) features.findViewById(R.id.frag_card_features_recycler_view);
+        assertEquals(5, list.getAdapter().getItemCount());
+        features.findViewById(R.id.frag_card_features_cancel).performClick();
+        scrollToAndClick(R.id.link_card_details_button);
+        waitForText("$523.18");
+    }
+
+    @Test
+    public void refusesABankWithoutLoginsAndAnEmptyLoginField() {
+        signIn("mistake@example.com");
+        openBanksTab();
+        click(R.id.bank_empty_connect);
+        scrollToEnd();
+        clickText("Old Mill Savings");
+        waitUntil("no bank dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(activity.getString(R.string.no_bank_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        back();
+        click(R.id.bank_empty_connect);
+        clickText("First Example Bank");
+        waitForText("www.firstexample.example");
+        fillLogin("demo", " ");
+        click(R.id.connect_bank_submit);
+        assertEquals(activity.getString(R.string.bank_login_failed_title), dialogTitle());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    private void openBanksTab() {
+        final ListView drawer = (ListView) activity.findViewById(R.id.drawer);
+        drawer.performItemClick(null, 2, 2);
+        idle();
+        clickText(activity.getString(R.string.banks_caps));
+    }
+
+    /** Scrolls the shown list to its end, as a user would. */
+    private void scrollToEnd() {
+        final RecyclerView list = (RecyclerView) waitForView(R.id.recycler_view);
+        waitUntil("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle();
+    }
+
+    /** Scrolls the screen to the view, as a user would, and taps it. */
+    private void scrollToAndClick(final int id) {
+        final View view = activity.findViewById(id);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        click(id);
+    }
+
+    private void connectFirstExampleBank() {
+        openBanksTab();
+        click(R.id.bank_empty_connect);
+        clickText("First Example Bank");
+        waitForText("www.firstexample.example");
+        submitLogin("demo", "demo1234");
+    }
+
+    private void fillLogin(final String... values) {
+        final RecyclerView fields = (RecyclerView) waitForView(R.id.connect_bank_key_fields);
+        for (int i = 0; i < values.length; i++) {
+            ((EditText) fields.getChildAt(i)).setText(values[i]);
+        }
+        idle();
+    }
+
+    private void submitLogin(final String... values) {
+        fillLogin(values);
+        click(R.id.connect_bank_submit);
+        waitForView(R.id.connect_more_banks_no_more);
+    }
+
+    /** Runs the status service the app started until it stops itself. */
+    private void poll() {
+        final ServiceController<BankStatusPoller.BankStatusService> service = Robolectric.buildService(
+                BankStatusPoller.BankStatusService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        waitUntil("the poller to stop", () -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+    }
+
+    private static String dialogTitle() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString();
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+}
