@@ -37,6 +37,7 @@ public class AmbientAlertsPermissionFrag extends PermissionFrag {
 			@Override
 			public void onClick(View v) {
 				LocalyticsReporting.reportAmbientAlertApp(false);
+				UserPermission.FINE_LOCATION.ignore(getActivity(), true);
 				// Declining replaces the root, so back does not return to this screen.
 				getNavigator().setRoot(new LocationPermissionFrag());
 			}

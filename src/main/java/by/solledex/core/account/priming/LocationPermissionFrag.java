@@ -37,6 +37,7 @@ public class LocationPermissionFrag extends PermissionFrag {
 			@Override
 			public void onClick(View v) {
 				LocalyticsReporting.reportLocationServicesApp(false);
+				UserPermission.COARSE_LOCATION.ignore(getActivity(), true);
 				// Assumes the hosting activity is a BaseActivity; any other host throws
 				// ClassCastException here.
 				Fragment whiteLabelPermissionFrag = ((BaseActivity) getActivity()).getWhiteLabelPermissionFrag();
