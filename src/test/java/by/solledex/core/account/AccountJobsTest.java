@@ -41,14 +41,12 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 1-10 (account and security) from the launcher activity. AuthStore is instrumented, so its
- * 30 s PIN rule reads Robolectric's clock.
+ * Jobs 1-10 (account and security) from the launcher activity. AuthStore is instrumented
+ * (robolectric.properties), so its 30 s PIN rule reads Robolectric's clock.
  */
-@Config(instrumentedPackages = "by.solledex.core.account.auth")
 public class AccountJobsTest extends AppTestBase {
 
     private static final int[] DIGITS = {R.id.zero_button, R.id.one_button, R.id.two_button, R.id.three_button,
