@@ -52,6 +52,7 @@ public abstract class AppTestBase {
         // The app installs its own factory JVM-wide; the next test gets the default back.
         defaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         server = ApiServer.start();
+        onWifi();
     }
 
     @After
@@ -63,7 +64,6 @@ public abstract class AppTestBase {
     }
 
     protected BaseActivity launch() {
-        onWifi();
         controller = Robolectric.buildActivity(BaseActivity.class).setup();
         activity = controller.get();
         idle();
