@@ -112,6 +112,9 @@ public class VenueSearchModel {
         addSearchItemToHistory(findEntry);
         addLocationToHistory(nearEntry);
 
+        // The stored map is merged into, so the last query goes first: its categoryId must not
+        // outlive it.
+        api.forget(EndpointDefs.NEARBY_SEARCH_QUERY());
         api.updateMapEndpoint(EndpointDefs.NEARBY_SEARCH_QUERY(), data);
     }
 

@@ -1,0 +1,251 @@
+package by.solledex.core.bestcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import by.solledex.core.AppTestBase;
+import by.solledex.core.BaseApp;
+import by.solledex.core.R;
+import by.solledex.core.UserPermission;
+import by.solledex.core.bestcard.nearby.NearbyFrag;
+import by.solledex.core.datastore.Endpoint;
+import by.solledex.core.datastore.EndpointDefs;
+import by.solledex.core.datastore.WallabyApi;
+import by.solledex.core.internet.Internet;
+import by.solledex.core.recipes.Recipe;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 20-24: the best card nearby, online and per category, and the card recipe. */
+@Config(qualifiers = "w360dp-h800dp") // a tall phone: a details screen shows its whole ranking
+public class BestCardJobsTest extends AppTestBase {
+
+    /** Signs in with these cards in the wallet, at Springfield with location allowed, and opens Best card. */
+    private void openBestCard(String... cardIds) throws Exception {
+        signIn("best@example.com");
+        call(EndpointDefs.ADD_CARD_BATCH(new JSONArray(cardIds)));
+        LocationManager manager = (LocationManager) BaseApp.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(40.7128);
+        here.setLongitude(-74.0060);
+        shadowOf(manager).simulateLocation(here);
+        // the user allows location in the system dialog
+        shadowOf(BaseApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.onRequestPermissionsResult(UserPermission.COARSE_LOCATION.getRequestCode(),
+                new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+        waitForText(activity.getString(R.string.home));
+        ((ListView) activity.findViewById(R.id.drawer)).performItemClick(null, 1, 1); // the drawer's "Best card"
+        idle();
+    }
+
+    /** Sends a call through the app's own API and waits for its answer. */
+    private void call(Endpoint endpoint) {
+        final boolean[] done = {false};
+        WallabyApi.getApi().getFromInternet(endpoint, () -> done[0] = true);
+        waitUntil("call", () -> done[0]);
+    }
+
+    /** Connects a bank with the right credentials, as the connect-bank screen sends them. */
+    private void connectBank() {
+        Endpoint bank = EndpointDefs.CUSTOMER_BANKS_V4();
+        bank.setRequestMethod(Internet.REQ_METHOD.POST);
+        bank.addParameter("bank_id", "3");
+        bank.addParameter("bank_login_id", "31");
+        bank.addBodyParam("keys", "[{\"name\":\"member_number\",\"value\":\"555123\"},{\"name\":\"pin\",\"mask\":true,\"value\":\"2468\"}]");
+        call(bank);
+        WallabyApi.getApi().clearCache();
+    }
+
+    /** The toolbar's search icon (its menu has one item). */
+    private void searchIcon() {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
+        idle();
+    }
+
+    /** Opens the ONLINE tab and taps the merchant tile at this index. */
+    private void tapMerchant(int index) {
+        clickText(activity.getString(R.string.best_card_online_title));
+        final RecyclerView grid = (RecyclerView) waitForView(R.id.recycler_view);
+        waitUntil("merchants", () -> grid.getChildCount() == 5);
+        grid.getChildAt(index).performClick();
+        idle();
+    }
+
+    /** Taps the recipe button, then the recipe in its dialog. */
+    private Dialog pickRecipe(Recipe recipe) {
+        click(R.id.detail_recipe_type);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView recipes = dialog.getListView();
+        recipes.performItemClick(recipes.getChildAt(recipe.ordinal()), recipe.ordinal(), recipe.ordinal());
+        idle();
+        return dialog;
+    }
+
+    private String text(int id) {
+        return ((TextView) waitForView(id)).getText().toString();
+    }
+
+    private void waitForReward(final String reward) {
+        waitUntil("reward " + reward, () -> text(R.id.detail_reward_description).equals(reward));
+    }
+
+    @Test
+    public void nearbyVenueShowsItsBestCard() throws Exception {
+        openBestCard("101", "103");
+        waitForText("Harbor Grill");
+        assertNull(findText("Grand Cinema"));
+        Fragment nearby = null;
+        for (Fragment page : activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            nearby = page instanceof NearbyFrag ? page : nearby;
+        }
+        final List<String> markers = new ArrayList<>();
+        ((SupportMapFragment) nearby.getChildFragmentManager().getFragments().get(0)).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap map) {
+                for (Marker marker : map.getMarkers()) {
+                    markers.add(marker.getTitle());
+                }
+            }
+        });
+        idle();
+        assertEquals("[Corner Bistro, FreshMart, GasNow Station, Harbor Grill]", markers.toString());
+
+        clickText("Corner Bistro");
+        waitForReward("4x Membership Points on Dining (about 4%)");
+        assertEquals("Corner Bistro", text(R.id.detail_title));
+        assertEquals("12 Main St", text(R.id.detail_subtitle));
+        assertEquals("No foreign transaction fee", text(R.id.detail_foreign_transaction_fee));
+    }
+
+    @Test
+    public void nearbySearchByCategoryAndByTextNearAPlace() throws Exception {
+        openBestCard("101");
+        waitForText("FreshMart");
+        searchIcon();
+        clickText("Food");
+        waitForText("Food, Current location");
+        waitForText("Harbor Grill");
+        assertNull(findText("FreshMart"));
+
+        searchIcon();
+        type(R.id.find_entry, "cinema");
+        type(R.id.near_entry, "Shelbyville");
+        ((TextView) shownView(R.id.near_entry)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForText("cinema, Shelbyville");
+        waitForText("Grand Cinema");
+        assertNull(findText("Corner Bistro"));
+    }
+
+    @Test
+    public void onlineMerchantShowsItsBestCardAndMerchantsCanBeSearched() throws Exception {
+        openBestCard("102", "105");
+        tapMerchant(1);
+        waitForReward("5x Hotel Points on Travel (about 4%)");
+        assertEquals("FlyAway Travel", text(R.id.detail_title));
+        back();
+
+        searchIcon();
+        waitForText(activity.getString(R.string.website_not_listed));
+        TextView field = activity.getSearchField();
+        field.setText("fresh");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForText(activity.getString(R.string.report_missing_site));
+        assertNull(findText("ShopMart Online"));
+        clickText("FreshMart Delivery");
+        waitForReward("1x Sky Miles on all purchases (about 1.2%)");
+        assertEquals("FreshMart Delivery", text(R.id.detail_title));
+    }
+
+    @Test
+    public void categoryShowsItsBestCardAndKeepsTheUsersOrder() throws Exception {
+        openBestCard("101", "103");
+        clickText(activity.getString(R.string.best_card_online_title));
+        clickText(activity.getString(R.string.best_card_category_title));
+        waitForText("Entertainment");
+        // the user holds Gas and drags it above Groceries
+        View gas = findText("Gas");
+        while (!(gas.getParent() instanceof RecyclerView)) {
+            gas = (View) gas.getParent();
+        }
+        RecyclerView list = (RecyclerView) gas.getParent();
+        float x = gas.getX() + gas.getWidth() / 2f, y = gas.getY() + gas.getHeight() / 2f;
+        long start = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - gas.getHeight() * i / 8f, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertTrue(screenText().contains("Dining\nGas\nGroceries\nTravel"));
+
+        clickText("Groceries");
+        waitForReward("4x Membership Points on Groceries (about 4%)");
+        assertEquals("Groceries", text(R.id.detail_title));
+        // leaving the list sent the new order to the server
+        WallabyApi.getApi().forget(EndpointDefs.CATEGORIES_ORDER());
+        call(EndpointDefs.CATEGORIES_ORDER());
+        assertTrue(WallabyApi.getApi().getListFromCache(EndpointDefs.CATEGORIES_ORDER()).getList().toString()
+                .matches(".*Dining.*Gas.*Groceries.*"));
+    }
+
+    @Test
+    public void choosingARecipeReranksTheCards() throws Exception {
+        openBestCard("101", "106");
+        connectBank();
+        tapMerchant(0);
+        waitForReward("1.5% cash back on all purchases");
+        assertEquals(activity.getString(R.string.recipe_app_name_smart), text(R.id.detail_recipe_type));
+        pickRecipe(Recipe.MINIMIZE_INTEREST);
+        waitForReward("No rewards");
+        assertEquals(activity.getString(R.string.recipe_interest), text(R.id.detail_recipe_type));
+    }
+
+    @Test
+    public void recipeStaysLockedWithoutABank() throws Exception {
+        openBestCard("101", "106");
+        tapMerchant(0);
+        waitForReward("1.5% cash back on all purchases");
+        assertEquals(activity.getString(R.string.recipe_rewards), text(R.id.detail_recipe_type));
+        Dialog dialog = pickRecipe(Recipe.MINIMIZE_INTEREST);
+        assertEquals(activity.getString(R.string.alert_unlock_feature), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.recipe_rewards), text(R.id.detail_recipe_type));
+    }
+}
