@@ -149,7 +149,7 @@ public class Internet
 			Log.d(TAG, request.getRequestId() + " Request method: " + reqMethod.name());
 			
 			conn.setRequestMethod(reqMethod.name());
-			if (reqMethod == REQ_METHOD.POST || reqMethod == REQ_METHOD.PUT) conn.setDoOutput(true);
+			if (reqMethod == REQ_METHOD.POST || reqMethod == REQ_METHOD.PUT || reqMethod == REQ_METHOD.DELETE) conn.setDoOutput(true);
 			else conn.setDoInput(true);
 
 			Map<String, String> headers = endPt.getHeaders();
