@@ -1,0 +1,130 @@
+package by.solledex.core.tracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import by.solledex.core.R;
+import by.solledex.core.transactions.SpendTestBase;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 32-34: a card's bonus offers and tier bonuses, adding a bonus, editing or deleting one. */
+public class BonusJobsTest extends SpendTestBase {
+
+    /** From home: the Sky Miles card's details, then its "Bonus offers" tile. */
+    private void openBonusOffers() {
+        clickText("Sky Miles Mastercard");
+        scrollTo(activity.getString(R.string.bonus_offers));
+        ViewGroup grid = (ViewGroup) activity.findViewById(R.id.card_options_grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView label = (TextView) grid.getChildAt(i).findViewById(R.id.card_option_text_label);
+            if (label.getText().toString().equals(activity.getString(R.string.bonus_offers))) {
+                grid.getChildAt(i).performClick();
+            }
+        }
+        idle();
+        waitForView(R.id.bonus_offers_add_sign_up);
+    }
+
+    /** The field of the shown bonus editor at this position: 1 date, 3 amount, 5 spend, 7 duration. */
+    private TextView entry(int id, int index) {
+        return (TextView) ((ViewGroup) activity.findViewById(id)).getChildAt(index);
+    }
+
+    private static void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getDatePicker().updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void tierBonusSwitchIsSaved() throws Exception {
+        final String token = connectBank();
+        signIn(EMAIL);
+        openBonusOffers();
+        waitForText(activity.getString(R.string.no_sign_up_bonuses));
+        click(R.id.bonus_offers_tier_toggle);
+        final long cardId = new JSONArray(call("GET", "v1/customer/cards", null, token)).getJSONObject(1).getLong("id");
+        waitUntil("the tier saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return new JSONObject(SpendTestBase.call("GET", "v1/customer/card/" + cardId, null, token))
+                        .getJSONArray("tiers").getJSONObject(0).getInt("status") == 1;
+            }
+        });
+    }
+
+    @Test
+    public void addListedBonusFromTheAccountOpenDate() throws Exception {
+        connectBank();
+        signIn(EMAIL);
+        openBonusOffers();
+        click(R.id.bonus_offers_add_sign_up);
+        clickText("Spend $3,000 in the first 90 days.");
+        pickDate(2026, 10, 20);
+        waitForView(R.id.bonus_offers_sign_up_bonuses);
+        clickText("Spend $3,000 in the first 90 days.");
+        waitForText("November 20, 2026");
+    }
+
+    @Test
+    public void ownSignUpBonusAsksForAMissingEntry() throws Exception {
+        String token = connectBank();
+        signIn(EMAIL);
+        openBonusOffers();
+        click(R.id.bonus_offers_add_sign_up);
+        click(R.id.bonus_add_customer_sign_up);
+        entry(R.id.add_sign_up_bonus_editor_view, 1).performClick();
+        pickDate(2026, 11, 1);
+        entry(R.id.add_sign_up_bonus_editor_view, 3).setText("20000");
+        entry(R.id.add_sign_up_bonus_editor_view, 7).setText("60");
+        assertEquals("20,000 miles", entry(R.id.add_sign_up_bonus_editor_view, 3).getText().toString());
+        scrollTo(activity.getString(R.string.bonus_add));
+        click(R.id.add_sign_up_bonus_button);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.bonus_missing_entry_message, activity.getString(R.string.bonus_missing_spend)),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertEquals(0, new JSONArray(call("GET", "v1/customer/bonuses", null, token)).length());
+
+        entry(R.id.add_sign_up_bonus_editor_view, 5).setText("1500");
+        scrollTo(activity.getString(R.string.bonus_add));
+        click(R.id.add_sign_up_bonus_button);
+        waitForText("Spend $1500 in 60 days.");
+    }
+
+    @Test
+    public void editThenDeleteSignUpBonus() throws Exception {
+        String token = connectBank();
+        long cardId = new JSONArray(call("GET", "v1/customer/cards", null, token)).getJSONObject(1).getLong("id");
+        call("POST", "v1/customer/bonus", "{\"customerCcOfferId\":" + cardId + ",\"ccOfferBonusId\":802,\"startTime\":"
+                + (System.currentTimeMillis() - 86400000L * 10) + "}", token);
+        signIn(EMAIL);
+        openBonusOffers();
+        clickText("Spend $3,000 in the first 90 days.");
+        entry(R.id.bonus_edit_editor_view, 5).setText("2500");
+        back();
+        waitForText("Spend $2500 in 90 days.");
+        assertNull(findText("Spend $3,000"));
+
+        clickText("Spend $2500 in 90 days.");
+        scrollTo(activity.getString(R.string.delete_caps));
+        click(R.id.bonus_edit_delete);
+        waitForText(activity.getString(R.string.no_sign_up_bonuses));
+        assertEquals(0, new JSONArray(call("GET", "v1/customer/bonuses", null, token)).length());
+    }
+}
