@@ -139,6 +139,28 @@ public final class ApiServer {
         return store.codeFor(login);
     }
 
+    /**
+     * One call made as the customer with this email or mobile number (made if new), so that a test
+     * can set up or read the server's state as the app's calls would: path may carry a query, body
+     * is JSON, form fields or null.
+     */
+    public Object call(String login, String method, String path, String body) throws Exception {
+        Call call = new Call();
+        call.method = method;
+        int q = path.indexOf('?');
+        call.path = q < 0 ? path : path.substring(0, q);
+        call.query = form(q < 0 ? null : path.substring(q + 1));
+        if (body != null && (body.startsWith("{") || body.startsWith("["))) {
+            call.json = new JSONTokener(body).nextValue();
+        } else {
+            call.form = form(body);
+        }
+        synchronized (store) {
+            call.token = store.tokenFor(login);
+            return route(call);
+        }
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         int status = 200;
         Object out;

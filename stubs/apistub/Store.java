@@ -171,6 +171,15 @@ final class Store {
                 .put("refresh_token", refresh).put("expires_in", TOKEN_SECONDS).put("scope", "read write");
     }
 
+    /** A fresh access token of the customer with this email or mobile number, made if new. */
+    String tokenFor(String login) throws JSONException {
+        Customer c = customers.get(key(login));
+        if (c == null) {
+            c = newCustomer(login.contains("@") ? "email" : "mobile", login);
+        }
+        return issue(c, null).getString("access_token");
+    }
+
     /** The customer whose unexpired access token this is, or null. */
     Customer customer(String accessToken) {
         Long expiry = accessExpiry.get(accessToken);
