@@ -823,7 +823,7 @@ final class Store {
         }
         double maxPct = w.custom.optDouble("max_utilization_pct", 0);
         return maxPct > 0 && w.account != null
-                && Math.abs(w.account.seed.getDouble("balance")) * 100 / w.account.seed.getDouble("limit") >= maxPct;
+                && Math.abs(w.account.seed.getDouble("balance")) / w.account.seed.getDouble("limit") >= maxPct;
     }
 
     /** The customer's cards in the order of the selected recipe for a purchase in the category. */
