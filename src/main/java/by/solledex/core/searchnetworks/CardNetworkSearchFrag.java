@@ -68,13 +68,11 @@ public class CardNetworkSearchFrag extends ListFrag implements CardNetworkSearch
 
     @Override
     public void showCardSearchResults(String cardSearchFilter) {
-        getNavigator().navigateTo(CardSearchResultsFrag.newInstance(cardSearchFilter),false);
+        getNavigator().navigateTo(CardSearchResultsFrag.newInstance(cardSearchFilter),true);
     }
 
     @Override
     public void onNetworkClick(CardNetwork cardNetwork) {
-        // Network taps pass true where text search passes false to navigateTo; the two paths
-        // differ only in that flag and the argument to newInstance.
         getNavigator().navigateTo(CardSearchResultsFrag.newInstance(cardNetwork), true);
     }
 
