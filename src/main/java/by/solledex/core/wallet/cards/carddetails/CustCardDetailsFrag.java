@@ -302,9 +302,7 @@ public class CustCardDetailsFrag extends ScrollableBaseFrag implements RewardCat
 		// A reported statement end takes priority over a custom end day. The index set here is the
 		// initial selection for the closing-day dialog.
 		if (statementEndDate != 0) {
-			Calendar calendar = Calendar.getInstance();
-			calendar.setTimeInMillis(statementEndDate);
-			String nextClosingDate = getNextAvailableDate(calendar.get(Calendar.DAY_OF_MONTH));
+			String nextClosingDate = getNextAvailableDate(statementEndDate);
 			closingDate.setText(nextClosingDate);
 			selectedClosingDayIndex = statementEndDate - 1;
 		} else if (customStatementEnd != 0) {
@@ -622,7 +620,7 @@ public class CustCardDetailsFrag extends ScrollableBaseFrag implements RewardCat
 	private void showRewardCategoryDialog(CustomerCardDetails cardDetails) {
 		RewardCategoryDialogFrag rewardCategoryFrag = RewardCategoryDialogFrag.newInstance(cardDetails);
 		rewardCategoryFrag.setTargetFragment(this, 0);
-		rewardCategoryFrag.show(getChildFragmentManager(), null);
+		rewardCategoryFrag.show(getFragmentManager(), null);
 	}
 
 	private void showAnniversaryDate() {
