@@ -199,10 +199,6 @@ public class CustCardDetailsModel {
         api.clearCache();
     }
 
-    /**
-     * Unlike the other option updates, this one and changeStatementClosingDay leave the API cache
-     * as is.
-     */
     public void changePaymentDueDay(long providerLoginId, long providerAccountId, final int newDueDay, final Callback<Integer> callback) {
         Endpoint endpoint = EndpointDefs.CUSTOMER_UPDATE_CARD_OPTION(providerLoginId, providerAccountId);
         endpoint.addJsonContent("custom_payment_due_day", newDueDay);
@@ -214,6 +210,7 @@ public class CustCardDetailsModel {
                 }
             }
         });
+        api.clearCache();
     }
 
     public void changeStatementClosingDay(long providerLoginId, long providerAccountId, final int newClosingDay, final Callback<Integer> callback) {
@@ -227,6 +224,7 @@ public class CustCardDetailsModel {
                 }
             }
         });
+        api.clearCache();
     }
 
     /**
