@@ -1,0 +1,369 @@
+package by.solledex.core.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import by.solledex.core.AppTestBase;
+import by.solledex.core.R;
+
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class WalletCardJobsTest extends AppTestBase {
+    private static final String EMAIL = "wallet@example.com";
+
+    /** The customer's wallet holds these cards before they sign in. */
+    private void holds(final String... cardIds) throws Exception {
+        server.call(EMAIL, "PUT", "v1/customer/cardIds", new JSONArray(cardIds).toString());
+    }
+
+    /** First Example Bank connected as the bank flow leaves it, its first account linked to the card. */
+    private void linked(final String cardId) throws Exception {
+        final String keys = "[{\"name\":\"username\",\"value\":\"demo\"},{\"name\":\"password\",\"value\":\"demo1234\",\"mask\":true}]";
+        server.call(EMAIL, "POST", "v4/customer/banks?bank_id=1&bank_login_id=11", "keys=" + URLEncoder.encode(keys, "UTF-8"));
+        server.call(EMAIL, "GET", "v4/customer/banks", null);
+        final JSONObject bank = ((JSONArray) server.call(EMAIL, "GET", "v4/customer/banks", null)).getJSONObject(0);
+        server.call(EMAIL, "PUT", "v4/customer/banks/" + bank.getString("id") + "/accounts/"
+                + bank.getJSONArray("customer_bank_accounts").getJSONObject(0).getString("id") + "?card_id=" + cardId, null);
+    }
+
+    /** The server's copy of the wallet's first card. */
+    private JSONObject serverCard() throws Exception {
+        final JSONArray cards = (JSONArray) server.call(EMAIL, "GET", "v1/customer/cards", null);
+        return (JSONObject) server.call(EMAIL, "GET", "v1/customer/card/" + cards.getJSONObject(0).getLong("id"), null);
+    }
+
+    /** Taps the drawer's item: 0 is Home, 2 the wallet. */
+    private void drawer(final int item) {
+        ((ListView) activity.findViewById(R.id.drawer)).performItemClick(null, item, item);
+        idle();
+    }
+
+    /** Signs in and opens the wallet from the drawer. */
+    private void openWallet() {
+        signIn(EMAIL);
+        drawer(2);
+        waitForText(activity.getString(R.string.cards_caps));
+    }
+
+    /** Long-presses the wallet's row holding the text and drags it down by rows, as a finger would. */
+    private void drag(final String text, final int rows) {
+        waitForText(text);
+        final RecyclerView list = (RecyclerView) shownView(R.id.recycler_view);
+        View row = findText(text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        final float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        final long start = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        float to = y;
+        for (int i = 1; i <= 4; i++) {
+            to = y + i * rows * row.getHeight() * 0.4f;
+            list.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, to, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, to, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private void openCard(final String name) {
+        openWallet();
+        openCardAgain(name);
+    }
+
+    private void openCardAgain(final String name) {
+        clickText(name);
+        waitForView(R.id.card_details_name);
+        waitUntil("tiles", () -> ((RecyclerView) activity.findViewById(R.id.card_options_grid)).getChildCount() > 0);
+    }
+
+    /** Taps the toolbar menu item at this index (the wallet's items have no ids). */
+    private void menuAt(final int index) {
+        final Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        waitUntil("menu", () -> toolbar.getMenu().size() > index);
+        toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(index).getItemId(), 0);
+        idle();
+    }
+
+    /** Scrolls the view onto the screen, as a user's swipe would. */
+    private static void scrollTo(final View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idle();
+    }
+
+    /** Scrolls to the view with this id and taps it. */
+    private void tap(final int id) {
+        scrollTo(activity.findViewById(id));
+        click(id);
+    }
+
+    /** Scrolls to the tile with this label and taps it. */
+    private void tile(final int label) {
+        final String text = activity.getString(label);
+        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.card_options_grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            final View tile = grid.getChildAt(i);
+            if (((TextView) tile.findViewById(R.id.card_option_text_label)).getText().toString().equals(text)) {
+                scrollTo(tile);
+                tile.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("No tile " + text);
+    }
+
+    private void search(final String text) {
+        menuAt(0);
+        final EditText field = (EditText) waitForView(R.id.search_field);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks the item of the shown list dialog. */
+    private static void choose(final int position) {
+        final ListView list = dialog().getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    /** The first view of this type in the tree. */
+    private static <T> T first(final View root, final Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            final T found = first(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void ok() {
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** All the list's rows as text, as scrolling through it would show them. */
+    @SuppressWarnings("unchecked")
+    private static String listText(final RecyclerView list) {
+        final RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        final StringBuilder text = new StringBuilder();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            final RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            texts(row.itemView, text);
+        }
+        return text.toString();
+    }
+
+    private static void texts(final View view, final StringBuilder text) {
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), text);
+        }
+    }
+
+    /** The reward category dialog's row at this position, once shown. */
+    private CheckBox row(final int position) {
+        final RecyclerView rows = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.reward_options_recyclerview);
+        waitUntil("row", () -> rows.getChildCount() > position);
+        return (CheckBox) rows.getChildAt(position);
+    }
+
+    @Test
+    public void addsACardByNetwork() {
+        openWallet();
+        waitForText(activity.getString(R.string.no_cards_added));
+        menuAt(0);
+        waitUntil("networks", () -> ((RecyclerView) shownView(R.id.recycler_view)).getChildCount() == 5);
+        ((RecyclerView) shownView(R.id.recycler_view)).getChildAt(0).performClick(); // Visa comes first
+        idle();
+        clickText("Everyday Cash Visa");
+        waitForView(R.id.card_details_name);
+        tap(R.id.card_details_add_to_wallet);
+        click(R.id.wallet_no_more_cards);
+        waitForText("Everyday Cash Visa");
+        assertNotNull(findText(activity.getString(R.string.cards_caps)));
+    }
+
+    @Test
+    public void addsACardByItsFirstSixDigitsOrItsName() throws Exception {
+        openWallet();
+        menuAt(1);
+        search("414720");
+        clickText("Everyday Cash Visa");
+        waitForView(R.id.card_details_name);
+        tap(R.id.card_details_add_to_wallet);
+        click(R.id.wallet_add_another_card);
+        search("cash");
+        clickText("Everyday Cash Visa");
+        assertEquals(activity.getString(R.string.card_already_added), ((TextView) dialog().findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals("101", serverCard().getString("card_id"));
+    }
+
+    @Test
+    public void reordersTheWalletsCards() throws Exception {
+        holds("101", "102", "103");
+        openWallet();
+        drag("Everyday Cash Visa", 1);
+        drawer(0);
+        waitUntil("order sent", () -> ((JSONArray) server.call(EMAIL, "GET", "v1/customer/cards", null))
+                .getJSONObject(0).getString("card_id").equals("102"));
+        drawer(2);
+        waitForText("Gold Dining Card");
+        final String screen = screenText();
+        assertTrue(screen, screen.indexOf("Sky Miles") < screen.indexOf("Everyday Cash") && screen.indexOf("Everyday Cash") < screen.indexOf("Gold Dining"));
+    }
+
+    @Test
+    public void showsAndRemovesACard() throws Exception {
+        holds("105");
+        openCard("Travel Rewards JCB");
+        assertNotNull(findText("Harbor Trust Bank"));
+        tap(R.id.card_details_connect_bank);
+        waitForText("www.harbortrust.example");
+        back();
+        waitForView(R.id.card_details_name);
+        menu(R.id.wallet_remove_card);
+        waitForText(activity.getString(R.string.no_cards_added));
+        assertEquals(0, ((JSONArray) server.call(EMAIL, "GET", "v1/customer/cards", null)).length());
+    }
+
+    @Test
+    public void setsTheRewardTilesAndTipsOnAnUnlinkedCard() throws Exception {
+        holds("103");
+        openCard("Gold Dining Card");
+        tile(R.string.reward_type);
+        choose(1);
+        ok();
+        waitUntil("reward unit", () -> serverCard().getJSONObject("snapshot").optInt("custom_reward_unit_id") == 32);
+        tile(R.string.reward_value);
+        waitUntil("reward value", () -> dialog().findViewById(R.id.first_picker) != null);
+        ((NumberPicker) dialog().findViewById(R.id.second_picker)).setValue(1);
+        ((NumberPicker) dialog().findViewById(R.id.third_picker)).setValue(2);
+        ((NumberPicker) dialog().findViewById(R.id.fourth_picker)).setValue(5);
+        ok();
+        waitUntil("reward value saved", () -> ((JSONArray) server.call(EMAIL, "POST", "v1/customer/cardprogram/reward", "{\"ccOfferId\":503}"))
+                .getJSONObject(0).optDouble("overrideUnitValue") == 0.0125);
+        tile(R.string.anniversary_date);
+        assertEquals(activity.getString(R.string.connect_bank_for_anniversary), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void setsTheLinkedCardTiles() throws Exception {
+        linked("101");
+        openCard("Everyday Cash Visa");
+        tap(R.id.utilization_payment_date_view);
+        choose(19);
+        ok();
+        final TextView closing = (TextView) activity.findViewById(R.id.utilization_closing_date);
+        final String before = closing.getText().toString();
+        tap(R.id.utilization_closing_date_view);
+        choose(4);
+        ok();
+        waitUntil("closing day saved", () -> !closing.getText().toString().equals(before));
+        final String shown = closing.getText().toString();
+        back();
+        openCardAgain("Everyday Cash Visa");
+        waitUntil("closing day read back", () -> ((TextView) activity.findViewById(R.id.utilization_closing_date)).getText().toString().equals(shown));
+        tile(R.string.max_credit_utilization);
+        first(dialog().getWindow().getDecorView(), NumberPicker.class).setValue(3);
+        ok();
+        tile(R.string.dont_use_card);
+        choose(6);
+        ok();
+        tile(R.string.anniversary_date);
+        final DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.getDatePicker().updateDate(2020, 4, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(R.id.utilization_apr_view);
+        final EditText apr = first(dialog().getWindow().getDecorView(), EditText.class);
+        apr.setText("");
+        assertFalse(dialog().getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        apr.setText("12.5");
+        ok();
+        assertEquals("12.50%", ((TextView) shownView(R.id.utilization_apr)).getText().toString());
+        waitUntil("saved", () -> serverCard().getJSONObject("snapshot").has("custom_apr"));
+        final JSONObject saved = serverCard().getJSONObject("snapshot");
+        assertEquals("0.3 10 12.5 20 5", saved.getDouble("max_utilization_pct") + " " + saved.getInt("min_days_from_close")
+                + " " + saved.getDouble("custom_apr") + " " + saved.getInt("custom_payment_due_day") + " " + saved.getInt("custom_statement_end_day"));
+        final Calendar opened = Calendar.getInstance();
+        opened.setTimeInMillis(saved.getLong("account_open_date"));
+        assertEquals("2020-4-15", opened.get(Calendar.YEAR) + "-" + opened.get(Calendar.MONTH) + "-" + opened.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void showsACardsTransactionHistory() throws Exception {
+        linked("101");
+        openCard("Everyday Cash Visa");
+        tile(R.string.transaction_history);
+        waitForText("Corner Bistro");
+        final String history = listText((RecyclerView) shownView(R.id.recycler_view));
+        assertTrue(history, history.contains("ShopMart Online") && history.contains("Payment, thank you"));
+        assertFalse(history, history.contains("FlyAway Travel")); // the bank's other account
+    }
+
+    @Test
+    public void refusesTooManyRewardCategoriesThenSavesTwo() throws Exception {
+        holds("104");
+        openCard("Rotating Rewards Discover");
+        tile(R.string.reward_category);
+        row(0).performClick(); // "Pick two 5% categories"
+        waitUntil("options", () -> row(3).getText().toString().equals("5% on Shopping"));
+        row(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reward_category_selections_save).performClick();
+        assertEquals("Please finish your category selections.", ShadowToast.getTextOfLatestToast());
+        row(1).performClick();
+        row(3).performClick();
+        assertFalse(row(3).isChecked());
+        assertEquals("Please remove a category selection to choose a new one.", ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().findViewById(R.id.reward_category_selections_save).performClick();
+        waitUntil("saved", () -> !ShadowDialog.getLatestDialog().isShowing());
+        final JSONArray options = serverCard().getJSONArray("reward_options").getJSONObject(0).getJSONArray("options");
+        String chosen = "";
+        for (int i = 0; i < options.length(); i++) {
+            chosen += options.getJSONObject(i).getInt("status");
+        }
+        assertEquals("1100", chosen);
+    }
+}
