@@ -190,7 +190,7 @@ final class Store {
         for (int i = 0; i < widgets.length(); i++) {
             JSONObject w = widgets.getJSONObject(i);
             c.widgets.put(new JSONObject().put("app_screen_id", w.getInt("id")).put("name", w.getString("name"))
-                    .put("position", i).put("status", 1));
+                    .put("position", i + 1).put("status", 1));
         }
         JSONArray cats = seed.getJSONArray("categories");
         for (int i = 0; i < cats.length(); i++) {

@@ -37,10 +37,10 @@ class HomeSettingsAdapter extends RecyclerView.Adapter<HomeSettingsAdapter.ViewH
 	@Override public void onBindViewHolder(ViewHolder holder, int position) {
 		final Widget widget = widgets.get(position);
 		holder.text.setText(widget.getName());
+		// A recycled holder keeps the listener from its last bind; it is dropped before setChecked,
+		// so the new row's state is not written onto the widget that row showed before.
+		holder.checkBox.setOnCheckedChangeListener(null);
 		holder.checkBox.setChecked(widget.isVisible());
-		// A recycled holder keeps the listener from its last bind. It is replaced here only after
-		// setChecked, so the old listener gets the setChecked call and writes the new row's state
-		// onto the widget that row showed before.
 		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 				widget.setVisibility(b);

@@ -1,0 +1,141 @@
+package by.solledex.core.home;
+
+import static org.junit.Assert.assertEquals;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import by.solledex.core.AppTestBase;
+import by.solledex.core.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+public class HomeJobsTest extends AppTestBase {
+
+    private static final String EMAIL = "ann@example.com";
+
+    @Test
+    public void homeShowsTheServerWidgetsInOrderEachOpeningItsScreen() throws Exception {
+        // The server holds the widgets in reverse order, with Upcoming bills hidden.
+        final Object store = ReflectionHelpers.getField(server, "store");
+        final JSONArray stored = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(store, "newCustomer",
+                ClassParameter.from(String.class, "email"), ClassParameter.from(String.class, EMAIL)), "widgets");
+        for (int i = 0; i < stored.length(); i++) {
+            stored.getJSONObject(i).put("position", 20 - i).put("status", i == 5 ? 0 : 1);
+        }
+        signIn(EMAIL);
+        waitUntil("widgets", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return widgets().size() == 6;
+            }
+        });
+        assertEquals(Arrays.asList("Utilization", "Transactions", "Online", "Categories", "Nearby", "Wallet"),
+                widgets());
+        // Without cards or banks, utilization and transactions point to the wallet's banks tab.
+        final List<String> opened = new ArrayList<>();
+        for (String name : widgets()) {
+            home().getChildFragmentManager().findFragmentByTag(name).getView().findViewById(R.id.widget_button).performClick();
+            idle();
+            opened.add(screen());
+            back();
+        }
+        assertEquals(Arrays.asList("WalletFrag 1", "WalletFrag 1", "BestCardFrag 1", "BestCardFrag 2", "BestCardFrag 0",
+                "WalletFrag 0"), opened);
+    }
+
+    @Test
+    public void homeSettingsMoveAndHideWidgetsSavedOnBack() throws Exception {
+        signIn(EMAIL);
+        menu(R.id.home_settings);
+        waitForText("Online");
+        final RecyclerView list = (RecyclerView) waitForView(R.id.recycler_view);
+        // Wallet is dragged below Nearby; Nearby is hidden, then, further down, Utilization.
+        dragFirstRowDown(list);
+        check(list, 0);
+        scrollDown(list);
+        check(list, 6);
+        back();
+        waitUntil("home", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return widgets().equals(Arrays.asList("Wallet", "Categories", "Online", "Transactions", "Upcoming bills"));
+            }
+        });
+        final StringBuilder saved = new StringBuilder();
+        final JSONArray widgets = ReflectionHelpers.getField(customer(), "widgets");
+        for (int i = 0; i < widgets.length(); i++) {
+            final JSONObject widget = widgets.getJSONObject(i);
+            saved.append(widget.getString("name")).append(widget.getInt("status") == 1 ? " " : "(hidden) ");
+        }
+        assertEquals("Nearby(hidden) Wallet Categories Online Transactions Upcoming bills Utilization(hidden) Blog "
+                + "Bonus tracker ", saved.toString());
+    }
+
+    private void check(RecyclerView list, int position) {
+        ((CheckBox) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.checkbox)).performClick();
+    }
+
+    /** A long press on the first row, then a finger moving it down past the second. */
+    private void dragFirstRowDown(RecyclerView list) {
+        final View row = list.findViewHolderForAdapterPosition(0).itemView;
+        final float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        final long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i <= 6; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 ? 1000 : 100));
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    i < 6 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y + row.getHeight() * i / 2f, 0));
+        }
+        idle();
+    }
+
+    /** Scrolls the list a little at a time, as a finger does, to its end. */
+    private void scrollDown(RecyclerView list) {
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, 20);
+            idle();
+        }
+    }
+
+    private Object customer() {
+        final Map<String, Object> customers = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "customers");
+        return customers.get(EMAIL);
+    }
+
+    private Fragment home() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private String screen() {
+        final Fragment top = home();
+        return top.getClass().getSimpleName() + (top.getArguments() == null ? "" : " " + top.getArguments().getInt("position"));
+    }
+
+    private List<String> widgets() {
+        final List<String> names = new ArrayList<>();
+        for (Fragment f : home().getChildFragmentManager().getFragments()) {
+            names.add(f.getTag());
+        }
+        return names;
+    }
+}
