@@ -1,14 +1,19 @@
 // Stand-in for the Foursquare Pilgrim SDK, with no visit detection on this device: it keeps the
-// configuration given to with(); get() reaches it, so visits can be handed to its handler.
+// configuration given to with(); get() reaches it, so visits can be handed to its handler. Visit
+// feedback is kept by visit id, as the SDK would hold it until sent.
 package com.foursquare.pilgrim;
 
 import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public final class PilgrimSdk {
 
     public enum LogLevel { DEBUG, ERROR }
 
     private static volatile PilgrimSdk instance;
+    private static final Map<String, VisitFeedback> feedback = new HashMap<>();
 
     private final Builder config;
 
@@ -35,7 +40,8 @@ public final class PilgrimSdk {
     public static void stop(Context context) {
     }
 
-    public static void leaveVisitFeedback(String visitId, VisitFeedback feedback, String actualVenueId) {
+    public static synchronized void leaveVisitFeedback(String visitId, VisitFeedback given, String actualVenueId) {
+        feedback.put(visitId, given);
     }
 
     public static class Builder {

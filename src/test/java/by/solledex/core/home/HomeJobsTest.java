@@ -8,10 +8,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
 
 import by.solledex.core.AppTestBase;
 import by.solledex.core.R;
@@ -54,7 +52,8 @@ public class HomeJobsTest extends AppTestBase {
         // Without cards or banks, utilization and transactions point to the wallet's banks tab.
         final List<String> opened = new ArrayList<>();
         for (String name : widgets()) {
-            home().getChildFragmentManager().findFragmentByTag(name).getView().findViewById(R.id.widget_button).performClick();
+            home().getChildFragmentManager().findFragmentByTag(name).getView().findViewById(R.id.widget_button)
+                    .performClick();
             idle();
             opened.add(screen());
             back();
@@ -78,7 +77,8 @@ public class HomeJobsTest extends AppTestBase {
         waitUntil("home", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return widgets().equals(Arrays.asList("Wallet", "Categories", "Online", "Transactions", "Upcoming bills"));
+                return widgets().equals(
+                        Arrays.asList("Wallet", "Categories", "Online", "Transactions", "Upcoming bills"));
             }
         });
         final StringBuilder saved = new StringBuilder();
@@ -92,7 +92,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     private void check(RecyclerView list, int position) {
-        ((CheckBox) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.checkbox)).performClick();
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.checkbox).performClick();
     }
 
     /** A long press on the first row, then a finger moving it down past the second. */
@@ -118,8 +118,8 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     private Object customer() {
-        final Map<String, Object> customers = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "customers");
-        return customers.get(EMAIL);
+        final Object store = ReflectionHelpers.getField(server, "store");
+        return ((Map<?, ?>) ReflectionHelpers.getField(store, "customers")).get(EMAIL);
     }
 
     private Fragment home() {
@@ -128,7 +128,7 @@ public class HomeJobsTest extends AppTestBase {
 
     private String screen() {
         final Fragment top = home();
-        return top.getClass().getSimpleName() + (top.getArguments() == null ? "" : " " + top.getArguments().getInt("position"));
+        return top.getClass().getSimpleName() + " " + top.getArguments().getInt("position");
     }
 
     private List<String> widgets() {
