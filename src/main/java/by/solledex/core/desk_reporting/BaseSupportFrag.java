@@ -52,9 +52,7 @@ public abstract class BaseSupportFrag extends BaseFrag {
     TextWatcher textWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
-            // Validation runs before the edit is applied, so the enabled state reflects the text
-            // as it was before the change.
-            onValidateFormReady();
+
         }
 
         @Override
@@ -64,7 +62,9 @@ public abstract class BaseSupportFrag extends BaseFrag {
 
         @Override
         public void afterTextChanged(Editable editable) {
-
+            // Validation runs once the edit is applied, so the enabled state reflects the text
+            // as it now is.
+            onValidateFormReady();
         }
     };
 
