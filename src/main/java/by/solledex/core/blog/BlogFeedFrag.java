@@ -78,6 +78,9 @@ public class BlogFeedFrag extends ListFrag implements BlogFeedAdapter.OnArticleC
 	}
 
 	@Override public void onRefresh() {
+		// The refreshed batch takes the place of every article shown, so the list starts empty.
+		adapter.getArticles().clear();
+		adapter.notifyDataSetChanged();
 		presenter.refreshArticles();
 		// Resets the scroll listener so endless loading starts over after a refresh.
 		scrollListener.resetState();

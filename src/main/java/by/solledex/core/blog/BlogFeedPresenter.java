@@ -37,8 +37,8 @@ public class BlogFeedPresenter extends BasePresenter<BlogFeedFrag> {
 		if (page == 0) {
 			view.setViewMode(ViewMode.LOADING);
 		}
-		// The limit grows with the page count: with nextPage at 2 it asks for 75 items.
-		int limit = (nextPage + 1) * 25;
+		// One page of 25 at a time, so page n starts right after the articles already shown.
+		int limit = ITEM_PAGE_LIMIT;
 		BlogArticleModel.getArticles(limit, page, new BlogArticleModel.BlogArticleCallback() {
 			@Override public void onComplete(final List<BlogArticle> articles) {
 				enqueueViewOperation(new Runnable() {
