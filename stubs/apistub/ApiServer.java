@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -137,6 +138,11 @@ public final class ApiServer {
     /** The verification code last sent to this email or mobile number (its out-of-band delivery). */
     public String codeFor(String login) {
         return store.codeFor(login);
+    }
+
+    /** The support tickets received so far, oldest first, as the desk would read them. */
+    public List<JSONObject> tickets() {
+        return store.tickets();
     }
 
     private void serve(HttpExchange exchange) throws IOException {

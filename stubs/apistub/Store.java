@@ -315,7 +315,9 @@ final class Store {
                 .put("description", card.getString("description")).put("description_bank", card.getString("description"))
                 .put("apr_description", card.getDouble("apr") + "% variable APR")
                 .put("apr_purchase_low", card.getDouble("apr")).put("apr_purchase_middle", card.getDouble("apr"))
-                .put("apr_purchase_high", card.getDouble("apr") + 5)
+                .put("apr_purchase_high", card.getDouble("apr") + 5).put("apr_balance_transfer", card.getDouble("apr"))
+                .put("apr_cash_advance", card.getDouble("apr") + 10).put("fee_balance_transfer", 3).put("fee_cash_advance", 5)
+                .put("fee_late_payment", 39)
                 .put("fee_annual", card.getDouble("fee_annual")).put("fee_first_year", card.getDouble("fee_annual"))
                 .put("fee_international", card.getDouble("fee_intl"))
                 .put("bonus_signup_description", bonus == null ? "" : bonus.getString("extended"))
@@ -1476,6 +1478,10 @@ final class Store {
             w.getInt("status");
         }
         c.widgets = new JSONArray(widgets.toString());
+    }
+
+    synchronized List<JSONObject> tickets() {
+        return new ArrayList<>(tickets);
     }
 
     void ticket(Customer c, Map<String, String> form) throws JSONException {
