@@ -1,0 +1,319 @@
+package by.solledex.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import by.solledex.core.account.auth.AuthStore;
+import by.solledex.core.datastore.EndpointDefs;
+import by.solledex.core.datastore.WallabyApi;
+
+import com.adjust.sdk.Adjust;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+public class ContentJobsTest extends AppTestBase {
+
+    /** Opens the drawer and taps one of its screens. */
+    private void drawer(final int labelId) {
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        waitForText(activity.getString(labelId));
+        final ListView list = (ListView) activity.findViewById(R.id.drawer);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i)).getText().toString().equals(activity.getString(labelId))) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        idle();
+    }
+
+    /** Scrolls the screen to the view, as a user would, and taps it. */
+    private void scrollClick(final int id) {
+        final View view = activity.findViewById(id);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        click(id);
+    }
+
+    /** The URL the shown screen's web view was asked to load. */
+    private String loadedUrl() {
+        final View[] found = new View[1];
+        waitUntil("a web page", () -> (found[0] = webView(activity.getNavigator().getCurrentFragment().getView())) != null
+                && shadowOf((WebView) found[0]).getLastLoadedUrl() != null);
+        return shadowOf((WebView) found[0]).getLastLoadedUrl();
+    }
+
+    private static WebView webView(final View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            final WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the submit button, which the form's own checks must have enabled. */
+    private void submit(final int id) {
+        assertTrue("submit enabled", waitForView(id).isEnabled());
+        click(id);
+    }
+
+    /** The newest ticket, once the server has it. */
+    private JSONObject ticket() {
+        waitUntil("a ticket", () -> !server.tickets().isEmpty());
+        return server.tickets().get(server.tickets().size() - 1);
+    }
+
+    /** Taps the toolbar menu item with this title. */
+    private void menuTitled(final int titleId) {
+        final Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        final MenuItem[] item = new MenuItem[1];
+        waitUntil("menu item " + activity.getString(titleId), () -> {
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).getTitle().toString().equals(activity.getString(titleId))) {
+                    item[0] = menu.getItem(i);
+                }
+            }
+            return item[0] != null;
+        });
+        ((MenuBuilder) menu).performItemAction(item[0], 0);
+        idle();
+    }
+
+    /** Searches through the toolbar's search field. */
+    private void search(final String query) {
+        menuTitled(R.string.search);
+        type(R.id.search_field, query);
+        ((TextView) activity.findViewById(R.id.search_field)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+    }
+
+    @Test
+    public void blogFeedPagesAndOpensAnArticle() {
+        signIn("ann@example.com");
+        drawer(R.string.blog_title);
+        waitForText("Do you need a travel card?");
+        final RecyclerView list = (RecyclerView) shownView(R.id.recycler_view);
+        waitUntil("the second page", () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return findText("Secured cards explained") != null;
+        });
+        assertEquals(26, list.getAdapter().getItemCount());
+        clickText("Secured cards explained");
+        waitForText(activity.getString(R.string.months_ago));
+        assertTrue(loadedUrl().endsWith("static/blog/a26.html"));
+    }
+
+    @Test
+    public void blogRefreshReloadsTheFeedAndKeepsPaging() {
+        signIn("ann@example.com");
+        drawer(R.string.blog_title);
+        waitForText("Do you need a travel card?");
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) shownView(R.id.swipe_refresh_container);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        waitUntil("the refresh", () -> !swipe.isRefreshing());
+        final RecyclerView list = (RecyclerView) shownView(R.id.recycler_view);
+        waitUntil("every article", () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return findText("Secured cards explained") != null;
+        });
+        assertEquals(26, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void settingsOpenHelpSecurityLegalShareRateAndClearCache() {
+        signIn("ann@example.com");
+        drawer(R.string.settings_and_help);
+        waitForText("ann@example.com");
+        click(R.id.settings_help);
+        assertEquals(activity.getString(R.string.url_help), loadedUrl());
+        back();
+        click(R.id.settings_security);
+        waitForText(activity.getString(R.string.security_info));
+        back();
+        scrollClick(R.id.settings_legal);
+        click(R.id.link_terms);
+        assertEquals(activity.getString(R.string.url_tos), loadedUrl());
+        back();
+        back();
+        scrollClick(R.id.settings_share);
+        final Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(activity.getString(R.string.share_with_friends_body),
+                share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        scrollClick(R.id.settings_rate);
+        assertEquals("market://details?id=by.solledex.core", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertNotNull(WallabyApi.getApi().getListFromCache(EndpointDefs.CUSTOMER_CARDS()));
+        scrollClick(R.id.settings_clear_cache);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(WallabyApi.getApi().getListFromCache(EndpointDefs.CUSTOMER_CARDS()));
+        assertTrue(AuthStore.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void feedbackIsSentAsATicket() throws Exception {
+        signIn("ann@example.com");
+        drawer(R.string.settings_and_help);
+        scrollClick(R.id.settings_feedback);
+        assertEquals("ann@example.com", ((TextView) waitForView(R.id.feedback_email)).getText().toString());
+        type(R.id.feedback_comment_text, "Love it");
+        submit(R.id.feedback_submit);
+        final JSONObject ticket = ticket();
+        assertEquals("Love it", ticket.getString("body"));
+        assertEquals("ann@example.com", ticket.getString("email"));
+        assertEquals(activity.getString(R.string.thank_you), ShadowToast.getTextOfLatestToast());
+        waitForView(R.id.settings_help);
+    }
+
+    @Test
+    public void missingBankIsReported() throws Exception {
+        signIn("ann@example.com");
+        drawer(R.string.wallet_title);
+        clickText(activity.getString(R.string.banks_caps));
+        menuTitled(R.string.search);
+        search("Zeta");
+        clickText(activity.getString(R.string.bank_not_listed_title));
+        type(R.id.report_missing_bank_name, "Zeta Bank");
+        submit(R.id.report_missing_bank_submit);
+        assertEquals("Bank Name: Zeta Bank (User searched: Zeta)", ticket().getString("body"));
+    }
+
+    @Test
+    public void missingCardIsReported() throws Exception {
+        signIn("ann@example.com");
+        drawer(R.string.wallet_title);
+        menuTitled(R.string.add_card);
+        search("Zeta");
+        clickText(activity.getString(R.string.this_card_is_not_listed));
+        waitUntil("network logos", () -> ((ViewGroup) activity.findViewById(R.id.network_logos_container)).getChildCount() == 5);
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.network_logos_container)).getChildAt(3)).getChildAt(0).performClick();
+        type(R.id.report_missing_card_bank, "Zeta Bank");
+        type(R.id.report_missing_card_name, "Zeta Cash");
+        type(R.id.report_missing_card_nos, "41234");
+        submit(R.id.report_missing_card_submit);
+        assertEquals("Please provide the first 6 digits of your card to report.", ShadowToast.getTextOfLatestToast());
+        type(R.id.report_missing_card_nos, "412345");
+        submit(R.id.report_missing_card_submit);
+        assertEquals("Network:Visa\nProvider:Zeta Bank\nName:Zeta Cash\nBIN Prefix:412345\nUser search term: Zeta",
+                ticket().getString("body"));
+    }
+
+    @Test
+    public void missingSiteIsReported() throws Exception {
+        signIn("ann@example.com");
+        drawer(R.string.best_card);
+        clickText(activity.getString(R.string.online_caps));
+        menuTitled(R.string.search);
+        search("Zeta");
+        clickText(activity.getString(R.string.report_missing_site));
+        type(R.id.report_missing_site_name, "Zeta Shop");
+        type(R.id.report_missing_site_url, "zeta.example");
+        submit(R.id.report_missing_site_submit);
+        assertEquals("Online Merchant Name: Zeta Shop\nOnline Merchant URL: zeta.example (User searched: Zeta)",
+                ticket().getString("body"));
+    }
+
+    @Test
+    public void cardProblemIsReported() throws Exception {
+        signIn("ann@example.com");
+        drawer(R.string.wallet_title);
+        menuTitled(R.string.add_card);
+        search("Sky");
+        clickText("Sky Miles Mastercard");
+        menu(R.id.onboarding_report_problem_with_card);
+        type(R.id.feedback_comment_text, "Dining pays 3x now");
+        submit(R.id.feedback_submit);
+        final JSONObject ticket = ticket();
+        assertEquals("Dining pays 3x now", ticket.getString("body"));
+        assertEquals("102", new JSONObject(ticket.getString("note")).getJSONObject("card_detail").getString("id"));
+    }
+
+    @Test
+    public void wrongBestCardIsReported() throws Exception {
+        signIn("ann@example.com");
+        drawer(R.string.best_card);
+        clickText(activity.getString(R.string.online_caps));
+        clickText(activity.getString(R.string.best_card_category_title));
+        clickText("Dining");
+        menuTitled(R.string.title_report_recommendation);
+        type(R.id.feedback_comment_text, "Wrong card");
+        submit(R.id.feedback_submit);
+        final JSONObject ticket = ticket();
+        assertEquals("solledex-android,merchant,algorithm,CATEGORY", ticket.getString("labels"));
+        assertEquals("Dining", new JSONObject(ticket.getString("note")).getJSONObject("category_info").getString("name"));
+    }
+
+    @Test
+    public void feedbackWithoutACommentOrWithABadEmailIsNotSent() {
+        signIn("ann@example.com");
+        drawer(R.string.settings_and_help);
+        scrollClick(R.id.settings_feedback);
+        submit(R.id.feedback_submit);
+        assertEquals("Please enter a comment.", ShadowToast.getTextOfLatestToast());
+        type(R.id.feedback_comment_text, "Love it");
+        type(R.id.feedback_email, "ann@");
+        submit(R.id.feedback_submit);
+        assertEquals("Please enter a comment and a valid email address.", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.tickets().isEmpty());
+    }
+
+    @Test
+    public void pushMessageNotifiesAndTheNotificationOpensTheApp() {
+        final Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent().setClass(app, BasePushReceiver.class)
+                .putExtra("message", "Your statement is ready").putExtra("ll", "{\"ca\": 7}"));
+        idle();
+        final Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(7);
+        assertEquals("Your statement is ready", shadowOf(notification).getBigText());
+        final Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals("Your statement is ready", open.getStringExtra("message"));
+        controller = Robolectric.buildActivity(BaseActivity.class, open).setup();
+        activity = controller.get();
+        waitForView(R.id.viewPager_onboarding);
+    }
+
+    @Test
+    public void installReferrerReachesAdjust() {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dfriend"));
+        idle();
+        assertEquals("utm_source=friend", ReflectionHelpers.getField(Adjust.getDefaultInstance(), "referrer"));
+    }
+}
