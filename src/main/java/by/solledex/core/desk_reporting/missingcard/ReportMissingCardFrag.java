@@ -198,7 +198,7 @@ public class ReportMissingCardFrag extends BaseSupportFrag {
                     Target target = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bmp, Picasso.LoadedFrom from) {
-                            imgView.setImageDrawable(new BitmapDrawable(getResources(), bmp));
+                            imgView.setImageDrawable(new BitmapDrawable(imgView.getResources(), bmp));
                             imgView.setAdjustViewBounds(true);
                         }
                         @Override
