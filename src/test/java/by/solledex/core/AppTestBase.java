@@ -19,11 +19,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 import apistub.ApiServer;
+
+import by.solledex.core.internet.DataResolver;
+import by.solledex.core.internet.InternetQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,10 +60,33 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
-        BaseApp.getInstance().shutdown(false);
-        idle();
-        server.stop();
-        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory);
+        try {
+            BaseApp.getInstance().shutdown(false);
+            idle();
+            waitForNetworkIdle();
+        } finally {
+            // Port 443 is freed even when the test left the app failing, so the next test starts.
+            server.stop();
+            HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory);
+        }
+    }
+
+    /**
+     * Lets the app's requests end while the server and the phone's network are still there: the
+     * app's network threads outlive the test, and one that wakes once the next test's fresh
+     * (Robolectric default) network is in place would stop the request queue for good.
+     */
+    private void waitForNetworkIdle() {
+        final ThreadPoolExecutor resolver = ReflectionHelpers.getStaticField(DataResolver.class, "threadPool");
+        final ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(InternetQueue.class, "threadPool");
+        final Object queue = ReflectionHelpers.getStaticField(InternetQueue.class, "queueClassObj");
+        waitUntil("the app's requests", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return resolver.getActiveCount() == 0 && requests.getActiveCount() == 0
+                        && (queue == null || ReflectionHelpers.<List<?>>getField(queue, "queue").isEmpty());
+            }
+        });
     }
 
     protected BaseActivity launch() {
