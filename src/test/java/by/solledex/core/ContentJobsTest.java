@@ -158,6 +158,8 @@ public class ContentJobsTest extends AppTestBase {
     @Test
     public void settingsOpenHelpSecurityLegalShareRateAndClearCache() {
         signIn("ann@example.com");
+        drawer(R.string.blog_title);
+        waitForText("Do you need a travel card?");
         drawer(R.string.settings_and_help);
         waitForText("ann@example.com");
         click(R.id.settings_help);
@@ -178,11 +180,11 @@ public class ContentJobsTest extends AppTestBase {
                 share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
         scrollClick(R.id.settings_rate);
         assertEquals("market://details?id=by.solledex.core", shadowOf(activity).getNextStartedActivity().getDataString());
-        assertNotNull(WallabyApi.getApi().getListFromCache(EndpointDefs.CUSTOMER_CARDS()));
+        assertNotNull(WallabyApi.getApi().getListFromCache(EndpointDefs.ARTICLES(25, 0)));
         scrollClick(R.id.settings_clear_cache);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertNull(WallabyApi.getApi().getListFromCache(EndpointDefs.CUSTOMER_CARDS()));
+        assertNull(WallabyApi.getApi().getListFromCache(EndpointDefs.ARTICLES(25, 0)));
         assertTrue(AuthStore.getInstance().isLoggedIn());
     }
 
@@ -197,8 +199,8 @@ public class ContentJobsTest extends AppTestBase {
         final JSONObject ticket = ticket();
         assertEquals("Love it", ticket.getString("body"));
         assertEquals("ann@example.com", ticket.getString("email"));
-        assertEquals(activity.getString(R.string.thank_you), ShadowToast.getTextOfLatestToast());
         waitForView(R.id.settings_help);
+        assertEquals(activity.getString(R.string.thank_you), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
