@@ -37,10 +37,11 @@ public final class DataResolver {
 
 	private static final String TAG = DataResolver.class.getSimpleName();
 	/**
-	 * Every lookup, and every retry after a network fetch, runs on this shared pool of five
-	 * threads.
+	 * Every lookup, and every retry after a network fetch, runs on this shared pool. It grows as
+	 * needed: callbacks that wait for lookups of their own (bank card images, card utilization)
+	 * would otherwise hold every thread while the lookups they wait for sit in its queue.
 	 */
-	private static Executor threadPool = Executors.newFixedThreadPool(5);
+	private static Executor threadPool = Executors.newCachedThreadPool();
 	/**
 	 * Identity mapper for callers that want raw JSONObjects. Only reading is supported.
 	 */
