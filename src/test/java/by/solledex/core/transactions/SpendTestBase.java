@@ -60,17 +60,21 @@ public abstract class SpendTestBase extends AppTestBase {
         }
     }
 
-    /** Scrolls the screen, as a swipe would, until the text is on it. */
+    /**
+     * Scrolls the screen, as a swipe would, until the text is on it; again while widgets that load
+     * later move it off.
+     */
     protected void scrollTo(final String text) {
-        final TextView[] found = new TextView[1];
         waitUntil(text, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return (found[0] = anyText(activity.getWindow().getDecorView(), text)) != null;
+                final TextView found = anyText(activity.getWindow().getDecorView(), text);
+                if (found != null && findText(text) == null) {
+                    found.requestRectangleOnScreen(new Rect(0, 0, found.getWidth(), found.getHeight()), true);
+                }
+                return findText(text) != null;
             }
         });
-        found[0].requestRectangleOnScreen(new Rect(0, 0, found[0].getWidth(), found[0].getHeight()), true);
-        idle();
     }
 
     private static TextView anyText(View view, String text) {
