@@ -3,18 +3,32 @@ package by.solledex.core;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +43,8 @@ import apistub.ApiServer;
 import by.solledex.core.internet.DataResolver;
 import by.solledex.core.internet.InternetQueue;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -36,7 +52,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * Runs the app as Android would, from its launcher activity, against a fresh server stand-in.
@@ -175,6 +193,178 @@ public abstract class AppTestBase {
         });
         toolbar.getMenu().performIdentifierAction(itemId, 0);
         idle();
+    }
+
+    /** Taps the toolbar menu item with this title (for items without ids). */
+    protected void menuTitled(final int titleId) {
+        final Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        final MenuItem[] item = new MenuItem[1];
+        waitUntil("menu item " + activity.getString(titleId), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < menu.size(); i++) {
+                    if (menu.getItem(i).getTitle().toString().equals(activity.getString(titleId))) {
+                        item[0] = menu.getItem(i);
+                    }
+                }
+                return item[0] != null;
+            }
+        });
+        ((MenuBuilder) menu).performItemAction(item[0], 0);
+        idle();
+    }
+
+    /** Searches through the toolbar's search item and field. */
+    protected void search(final String query) {
+        menuTitled(R.string.search);
+        type(R.id.search_field, query);
+        ((TextView) activity.findViewById(R.id.search_field)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+    }
+
+    /** Opens the drawer and taps the screen with this label. */
+    protected void drawer(final int labelId) {
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        waitForText(activity.getString(labelId));
+        final ListView list = (ListView) activity.findViewById(R.id.drawer);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (activity.getString(labelId).equals(list.getItemAtPosition(i))) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        idle();
+    }
+
+    /** The screen shown in the main container. */
+    protected Fragment current() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** The shown screen's class, and its tab when it has one. */
+    protected String screen() {
+        final Bundle args = current().getArguments();
+        return current().getClass().getSimpleName()
+                + (args == null || !args.containsKey("position") ? "" : " " + args.getInt("position"));
+    }
+
+    /** Scrolls the view onto the screen, as a user's swipe would. */
+    protected static void scrollTo(final View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idle();
+    }
+
+    /** Scrolls the screen to the view with this id, as a user would, and taps it. */
+    protected void scrollToAndClick(final int id) {
+        waitUntil("view", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(id) != null;
+            }
+        });
+        scrollTo(activity.findViewById(id));
+        click(id);
+    }
+
+    /**
+     * Scrolls the screen, as a swipe would, until the text is on it; again while widgets that load
+     * later move it off.
+     */
+    protected void scrollTo(final String text) {
+        waitUntil(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                final TextView found = anyText(activity.getWindow().getDecorView(), text);
+                if (found != null && findText(text) == null) {
+                    found.requestRectangleOnScreen(new Rect(0, 0, found.getWidth(), found.getHeight()), true);
+                }
+                return findText(text) != null;
+            }
+        });
+    }
+
+    private static TextView anyText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = anyText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of this type in the tree, or null. */
+    protected static <T> T first(final View root, final Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            final T found = first(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The latest (AppCompat) alert dialog. */
+    protected static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static String dialogTitle() {
+        return ((TextView) dialog().findViewById(R.id.alertTitle)).getText().toString();
+    }
+
+    protected static void dialogButton(final int which) {
+        dialog().getButton(which).performClick();
+        idle();
+    }
+
+    /** Picks the item of the shown list dialog. */
+    protected static void choose(final int position) {
+        final ListView list = dialog().getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    /** Sets the shown date picker dialog's date and taps OK. */
+    protected static void pickDate(final int year, final int month, final int day) {
+        final DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getDatePicker().updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The app's notifications, as the notification manager holds them. */
+    protected static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) BaseApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    /** The customer's wallet holds these cards, put there through the server's own call. */
+    protected void holds(final String login, final String... cardIds) throws Exception {
+        server.call(login, "PUT", "v1/customer/cardIds", new JSONArray(cardIds).toString());
+    }
+
+    /**
+     * The customer connects First Example Bank (demo/demo1234) as the bank flow leaves it, and links
+     * its accounts to these cards in turn, through the server's own calls.
+     */
+    protected void linkFirstExampleBank(final String login, final String... cardIds) throws Exception {
+        server.call(login, "POST", "v4/customer/banks?bank_id=1&bank_login_id=11", "keys=" + URLEncoder.encode(
+                "[{\"name\":\"username\",\"value\":\"demo\"},{\"name\":\"password\",\"value\":\"demo1234\",\"mask\":true}]", "UTF-8"));
+        server.call(login, "GET", "v4/customer/banks", null);
+        final JSONObject bank = ((JSONArray) server.call(login, "GET", "v4/customer/banks", null)).getJSONObject(0);
+        final JSONArray accounts = bank.getJSONArray("customer_bank_accounts");
+        for (int i = 0; i < cardIds.length; i++) {
+            server.call(login, "PUT", "v4/customer/banks/" + bank.getString("id") + "/accounts/"
+                    + accounts.getJSONObject(i).getString("id") + "?card_id=" + cardIds[i], null);
+        }
     }
 
     /** The device is on Wi-Fi, reported as a phone reports it (an empty subtype name, not null). */

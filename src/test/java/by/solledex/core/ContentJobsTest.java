@@ -9,24 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import by.solledex.core.account.auth.AuthStore;
@@ -39,51 +27,17 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ContentJobsTest extends AppTestBase {
 
-    /** Opens the drawer and taps one of its screens. */
-    private void drawer(final int labelId) {
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        waitForText(activity.getString(labelId));
-        final ListView list = (ListView) activity.findViewById(R.id.drawer);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i)).getText().toString().equals(activity.getString(labelId))) {
-                list.performItemClick(list.getChildAt(i), i, i);
-            }
-        }
-        idle();
-    }
-
-    /** Scrolls the screen to the view, as a user would, and taps it. */
-    private void scrollClick(final int id) {
-        final View view = activity.findViewById(id);
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        click(id);
-    }
-
     /** The URL the shown screen's web view was asked to load. */
     private String loadedUrl() {
         final View[] found = new View[1];
-        waitUntil("a web page", () -> (found[0] = webView(activity.getNavigator().getCurrentFragment().getView())) != null
+        waitUntil("a web page", () -> (found[0] = first(activity.getNavigator().getCurrentFragment().getView(), WebView.class)) != null
                 && shadowOf((WebView) found[0]).getLastLoadedUrl() != null);
         return shadowOf((WebView) found[0]).getLastLoadedUrl();
-    }
-
-    private static WebView webView(final View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            final WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Taps the submit button, which the form's own checks must have enabled. */
@@ -96,30 +50,6 @@ public class ContentJobsTest extends AppTestBase {
     private JSONObject ticket() {
         waitUntil("a ticket", () -> !server.tickets().isEmpty());
         return server.tickets().get(server.tickets().size() - 1);
-    }
-
-    /** Taps the toolbar menu item with this title. */
-    private void menuTitled(final int titleId) {
-        final Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-        final MenuItem[] item = new MenuItem[1];
-        waitUntil("menu item " + activity.getString(titleId), () -> {
-            for (int i = 0; i < menu.size(); i++) {
-                if (menu.getItem(i).getTitle().toString().equals(activity.getString(titleId))) {
-                    item[0] = menu.getItem(i);
-                }
-            }
-            return item[0] != null;
-        });
-        ((MenuBuilder) menu).performItemAction(item[0], 0);
-        idle();
-    }
-
-    /** Searches through the toolbar's search field. */
-    private void search(final String query) {
-        menuTitled(R.string.search);
-        type(R.id.search_field, query);
-        ((TextView) activity.findViewById(R.id.search_field)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle();
     }
 
     @Test
@@ -168,22 +98,21 @@ public class ContentJobsTest extends AppTestBase {
         click(R.id.settings_security);
         waitForText(activity.getString(R.string.security_info));
         back();
-        scrollClick(R.id.settings_legal);
+        scrollToAndClick(R.id.settings_legal);
         click(R.id.link_terms);
         assertEquals(activity.getString(R.string.url_tos), loadedUrl());
         back();
         back();
-        scrollClick(R.id.settings_share);
+        scrollToAndClick(R.id.settings_share);
         final Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals(activity.getString(R.string.share_with_friends_body),
                 share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
-        scrollClick(R.id.settings_rate);
+        scrollToAndClick(R.id.settings_rate);
         assertEquals("market://details?id=by.solledex.core", shadowOf(activity).getNextStartedActivity().getDataString());
         assertNotNull(WallabyApi.getApi().getListFromCache(EndpointDefs.ARTICLES(25, 0)));
-        scrollClick(R.id.settings_clear_cache);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+        scrollToAndClick(R.id.settings_clear_cache);
+        dialogButton(Dialog.BUTTON_POSITIVE);
         assertNull(WallabyApi.getApi().getListFromCache(EndpointDefs.ARTICLES(25, 0)));
         assertTrue(AuthStore.getInstance().isLoggedIn());
     }
@@ -192,7 +121,7 @@ public class ContentJobsTest extends AppTestBase {
     public void feedbackIsSentAsATicket() throws Exception {
         signIn("ann@example.com");
         drawer(R.string.settings_and_help);
-        scrollClick(R.id.settings_feedback);
+        scrollToAndClick(R.id.settings_feedback);
         assertEquals("ann@example.com", ((TextView) waitForView(R.id.feedback_email)).getText().toString());
         type(R.id.feedback_comment_text, "Love it");
         submit(R.id.feedback_submit);
@@ -285,7 +214,7 @@ public class ContentJobsTest extends AppTestBase {
     public void feedbackWithoutACommentOrWithABadEmailIsNotSent() {
         signIn("ann@example.com");
         drawer(R.string.settings_and_help);
-        scrollClick(R.id.settings_feedback);
+        scrollToAndClick(R.id.settings_feedback);
         submit(R.id.feedback_submit);
         assertEquals("Please enter a comment.", ShadowToast.getTextOfLatestToast());
         type(R.id.feedback_comment_text, "Love it");
@@ -301,8 +230,7 @@ public class ContentJobsTest extends AppTestBase {
         app.sendBroadcast(new Intent().setClass(app, BasePushReceiver.class)
                 .putExtra("message", "Your statement is ready").putExtra("ll", "{\"ca\": 7}"));
         idle();
-        final Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(7);
+        final Notification notification = notifications().getNotification(7);
         assertEquals("Your statement is ready", shadowOf(notification).getBigText());
         final Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("Your statement is ready", open.getStringExtra("message"));

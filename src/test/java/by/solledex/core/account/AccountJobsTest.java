@@ -8,23 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Rect;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import by.solledex.core.AppTestBase;
 import by.solledex.core.R;
@@ -75,7 +70,7 @@ public class AccountJobsTest extends AppTestBase {
         waitUntil("networks", () -> ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildCount() == 5);
         ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
         clickText("Everyday Cash Visa");
-        scrollAndClick(R.id.card_details_add_to_wallet);
+        scrollToAndClick(R.id.card_details_add_to_wallet);
         click(R.id.wallet_no_more_cards);
         waitForView(R.id.account_user_id_editText).requestFocus();
         click(R.id.use_phone_or_email);
@@ -179,7 +174,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void pinIsChangedFromSettings() {
         settingsWithPin("1234");
-        scrollAndClick(R.id.settings_update_pin);
+        scrollToAndClick(R.id.settings_update_pin);
         pin("9999");
         waitForText(activity.getString(R.string.pin_incorrect));
         pin("1234");
@@ -193,7 +188,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void pinIsTurnedOffFromSettings() {
         settingsWithPin("1234");
-        scrollAndClick(R.id.settings_pin_change_toggle);
+        scrollToAndClick(R.id.settings_pin_change_toggle);
         pin("1234");
         waitFor(SettingsFrag.class);
         assertFalse(AuthStore.getInstance().usingPin());
@@ -204,7 +199,7 @@ public class AccountJobsTest extends AppTestBase {
     public void signOutReturnsToTheTutorial() {
         signIn("ann@example.com");
         settings();
-        scrollAndClick(R.id.settings_signout);
+        scrollToAndClick(R.id.settings_signout);
         dialogButton(DialogInterface.BUTTON_NEUTRAL);
         waitForView(R.id.viewPager_onboarding);
         assertFalse(AuthStore.getInstance().isLoggedIn());
@@ -222,8 +217,7 @@ public class AccountJobsTest extends AppTestBase {
         password.setText("onewallet");
         password.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
-        final ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        choices.performItemClick(null, 2, 2);
+        choose(2);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(ServerEnvironment.QA, ServerEnvironment.getEnvironment());
     }
@@ -258,7 +252,7 @@ public class AccountJobsTest extends AppTestBase {
     private void settingsWithPin(final String digits) {
         signIn("ann@example.com");
         settings();
-        scrollAndClick(R.id.settings_pin_change_toggle);
+        scrollToAndClick(R.id.settings_pin_change_toggle);
         pin(digits);
         pin(digits);
         waitFor(SettingsFrag.class);
@@ -266,17 +260,8 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     private void settings() {
-        final ListView drawer = (ListView) activity.findViewById(R.id.drawer);
-        drawer.performItemClick(null, 6, 6);
+        drawer(R.string.settings_and_help);
         waitFor(SettingsFrag.class);
-    }
-
-    /** Scrolls the screen to the view, as a user would, and taps it. */
-    private void scrollAndClick(final int id) {
-        waitUntil("view", () -> activity.findViewById(id) != null);
-        final View view = activity.findViewById(id);
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        click(id);
     }
 
     private void pin(final String digits) {
@@ -296,20 +281,5 @@ public class AccountJobsTest extends AppTestBase {
 
     private void waitFor(final Class<? extends Fragment> screen) {
         waitUntil(screen.getSimpleName(), () -> screen.isInstance(current()) && current().isResumed());
-    }
-
-    private Fragment current() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
-    }
-
-    private static String dialogTitle() {
-        final Dialog dialog = ShadowDialog.getLatestDialog();
-        final View title = dialog == null ? null : dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
-        return title == null ? null : ((TextView) title).getText().toString();
-    }
-
-    private static void dialogButton(final int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        idle();
     }
 }

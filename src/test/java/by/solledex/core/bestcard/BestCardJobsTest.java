@@ -16,11 +16,9 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import by.solledex.core.AppTestBase;
@@ -28,10 +26,7 @@ import by.solledex.core.BaseApp;
 import by.solledex.core.R;
 import by.solledex.core.UserPermission;
 import by.solledex.core.bestcard.nearby.NearbyFrag;
-import by.solledex.core.datastore.Endpoint;
-import by.solledex.core.datastore.EndpointDefs;
 import by.solledex.core.datastore.WallabyApi;
-import by.solledex.core.internet.Internet;
 import by.solledex.core.recipes.Recipe;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -39,24 +34,24 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 20-24: the best card nearby, online and per category, and the card recipe. */
 @Config(qualifiers = "w360dp-h800dp") // a tall phone: a details screen shows its whole ranking
 public class BestCardJobsTest extends AppTestBase {
+    private static final String EMAIL = "best@example.com";
 
     /** Signs in with these cards in the wallet, at Springfield with location allowed, and opens Best card. */
     private void openBestCard(String... cardIds) throws Exception {
-        signIn("best@example.com");
-        call(EndpointDefs.ADD_CARD_BATCH(new JSONArray(cardIds)));
+        holds(EMAIL, cardIds);
+        signIn(EMAIL);
         LocationManager manager = (LocationManager) BaseApp.getInstance().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
@@ -68,33 +63,14 @@ public class BestCardJobsTest extends AppTestBase {
         activity.onRequestPermissionsResult(UserPermission.COARSE_LOCATION.getRequestCode(),
                 new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
         waitForText(activity.getString(R.string.home));
-        ((ListView) activity.findViewById(R.id.drawer)).performItemClick(null, 1, 1); // the drawer's "Best card"
-        idle();
-    }
-
-    /** Sends a call through the app's own API and waits for its answer. */
-    private void call(Endpoint endpoint) {
-        final boolean[] done = {false};
-        WallabyApi.getApi().getFromInternet(endpoint, () -> done[0] = true);
-        waitUntil("call", () -> done[0]);
+        drawer(R.string.best_card);
     }
 
     /** Connects a bank with the right credentials, as the connect-bank screen sends them. */
-    private void connectBank() {
-        Endpoint bank = EndpointDefs.CUSTOMER_BANKS_V4();
-        bank.setRequestMethod(Internet.REQ_METHOD.POST);
-        bank.addParameter("bank_id", "3");
-        bank.addParameter("bank_login_id", "31");
-        bank.addBodyParam("keys", "[{\"name\":\"member_number\",\"value\":\"555123\"},{\"name\":\"pin\",\"mask\":true,\"value\":\"2468\"}]");
-        call(bank);
+    private void connectBank() throws Exception {
+        server.call(EMAIL, "POST", "v4/customer/banks?bank_id=3&bank_login_id=31", "keys=" + URLEncoder.encode(
+                "[{\"name\":\"member_number\",\"value\":\"555123\"},{\"name\":\"pin\",\"mask\":true,\"value\":\"2468\"}]", "UTF-8"));
         WallabyApi.getApi().clearCache();
-    }
-
-    /** The toolbar's search icon (its menu has one item). */
-    private void searchIcon() {
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
-        idle();
     }
 
     /** Opens the ONLINE tab and taps the merchant tile at this index. */
@@ -109,10 +85,8 @@ public class BestCardJobsTest extends AppTestBase {
     /** Taps the recipe button, then the recipe in its dialog. */
     private Dialog pickRecipe(Recipe recipe) {
         click(R.id.detail_recipe_type);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView recipes = dialog.getListView();
-        recipes.performItemClick(recipes.getChildAt(recipe.ordinal()), recipe.ordinal(), recipe.ordinal());
-        idle();
+        AlertDialog dialog = dialog();
+        choose(recipe.ordinal());
         return dialog;
     }
 
@@ -156,13 +130,13 @@ public class BestCardJobsTest extends AppTestBase {
     public void nearbySearchByCategoryAndByTextNearAPlace() throws Exception {
         openBestCard("101");
         waitForText("FreshMart");
-        searchIcon();
+        menuTitled(R.string.search);
         clickText("Food");
         waitForText("Food, Current location");
         waitForText("Harbor Grill");
         assertNull(findText("FreshMart"));
 
-        searchIcon();
+        menuTitled(R.string.search);
         type(R.id.find_entry, "cinema");
         type(R.id.near_entry, "Shelbyville");
         ((TextView) shownView(R.id.near_entry)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -179,7 +153,7 @@ public class BestCardJobsTest extends AppTestBase {
         assertEquals("FlyAway Travel", text(R.id.detail_title));
         back();
 
-        searchIcon();
+        menuTitled(R.string.search);
         waitForText(activity.getString(R.string.website_not_listed));
         TextView field = activity.getSearchField();
         field.setText("fresh");
@@ -219,9 +193,7 @@ public class BestCardJobsTest extends AppTestBase {
         waitForReward("4x Membership Points on Groceries (about 4%)");
         assertEquals("Groceries", text(R.id.detail_title));
         // leaving the list sent the new order to the server
-        WallabyApi.getApi().forget(EndpointDefs.CATEGORIES_ORDER());
-        call(EndpointDefs.CATEGORIES_ORDER());
-        assertTrue(WallabyApi.getApi().getListFromCache(EndpointDefs.CATEGORIES_ORDER()).getList().toString()
+        assertTrue(server.call(EMAIL, "GET", "v1/customer/app-transaction-category", null).toString()
                 .matches(".*Dining.*Gas.*Groceries.*"));
     }
 

@@ -18,14 +18,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class HomeJobsTest extends AppTestBase {
 
@@ -34,12 +31,11 @@ public class HomeJobsTest extends AppTestBase {
     @Test
     public void homeShowsTheServerWidgetsInOrderEachOpeningItsScreen() throws Exception {
         // The server holds the widgets in reverse order, with Upcoming bills hidden.
-        final Object store = ReflectionHelpers.getField(server, "store");
-        final JSONArray stored = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(store, "newCustomer",
-                ClassParameter.from(String.class, "email"), ClassParameter.from(String.class, EMAIL)), "widgets");
+        final JSONArray stored = new JSONArray(server.call(EMAIL, "GET", "v1/customer/app-screen", null).toString());
         for (int i = 0; i < stored.length(); i++) {
             stored.getJSONObject(i).put("position", 20 - i).put("status", i == 5 ? 0 : 1);
         }
+        server.call(EMAIL, "PUT", "v1/customer/app-screen", stored.toString());
         signIn(EMAIL);
         waitUntil("widgets", new Callable<Boolean>() {
             @Override
@@ -52,7 +48,7 @@ public class HomeJobsTest extends AppTestBase {
         // Without cards or banks, utilization and transactions point to the wallet's banks tab.
         final List<String> opened = new ArrayList<>();
         for (String name : widgets()) {
-            home().getChildFragmentManager().findFragmentByTag(name).getView().findViewById(R.id.widget_button)
+            current().getChildFragmentManager().findFragmentByTag(name).getView().findViewById(R.id.widget_button)
                     .performClick();
             idle();
             opened.add(screen());
@@ -82,7 +78,7 @@ public class HomeJobsTest extends AppTestBase {
             }
         });
         final StringBuilder saved = new StringBuilder();
-        final JSONArray widgets = ReflectionHelpers.getField(customer(), "widgets");
+        final JSONArray widgets = (JSONArray) server.call(EMAIL, "GET", "v1/customer/app-screen", null);
         for (int i = 0; i < widgets.length(); i++) {
             final JSONObject widget = widgets.getJSONObject(i);
             saved.append(widget.getString("name")).append(widget.getInt("status") == 1 ? " " : "(hidden) ");
@@ -117,23 +113,9 @@ public class HomeJobsTest extends AppTestBase {
         }
     }
 
-    private Object customer() {
-        final Object store = ReflectionHelpers.getField(server, "store");
-        return ((Map<?, ?>) ReflectionHelpers.getField(store, "customers")).get(EMAIL);
-    }
-
-    private Fragment home() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
-    }
-
-    private String screen() {
-        final Fragment top = home();
-        return top.getClass().getSimpleName() + " " + top.getArguments().getInt("position");
-    }
-
     private List<String> widgets() {
         final List<String> names = new ArrayList<>();
-        for (Fragment f : home().getChildFragmentManager().getFragments()) {
+        for (Fragment f : current().getChildFragmentManager().getFragments()) {
             names.add(f.getTag());
         }
         return names;

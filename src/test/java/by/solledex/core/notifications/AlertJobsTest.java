@@ -6,15 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import by.solledex.core.AppTestBase;
@@ -29,16 +22,13 @@ import com.foursquare.pilgrim.PilgrimSdk;
 import com.foursquare.pilgrim.PilgrimSdkPlaceNotification;
 import com.foursquare.pilgrim.VisitFeedback;
 
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class AlertJobsTest extends AppTestBase {
 
@@ -46,11 +36,10 @@ public class AlertJobsTest extends AppTestBase {
 
     @Test
     public void notificationCenterOpensABankAlertAndClearsAll() throws Exception {
-        final Object customer = customer();
-        ReflectionHelpers.callInstanceMethod(store(), "alert", ClassParameter.from(customer.getClass(), customer),
-                ClassParameter.from(String.class, "Your bank First Example Bank is connected."));
+        // Connecting First Example Bank leaves an alert about it.
+        linkFirstExampleBank(EMAIL);
         signIn(EMAIL);
-        drawer(activity.getString(R.string.notifications));
+        drawer(R.string.notifications);
         // Only an alert about a bank leads anywhere: to the wallet's banks tab.
         clickText("Welcome!");
         assertEquals("NotificationsFrag", screen());
@@ -60,9 +49,9 @@ public class AlertJobsTest extends AppTestBase {
         click(R.id.notification_clear);
         waitUntil("alerts cleared", new Callable<Boolean>() {
             @Override
-            public Boolean call() {
+            public Boolean call() throws Exception {
                 return findText("Welcome!") == null
-                        && ((List<?>) ReflectionHelpers.getField(customer, "alerts")).isEmpty();
+                        && ((JSONArray) server.call(EMAIL, "GET", "v1/customer/alerts", null)).length() == 0;
             }
         });
     }
@@ -70,7 +59,7 @@ public class AlertJobsTest extends AppTestBase {
     @Test
     public void alertSettingsFlipChannelsOnTheServer() throws Exception {
         signIn(EMAIL);
-        drawer(activity.getString(R.string.settings_and_help));
+        drawer(R.string.settings_and_help);
         click(R.id.settings_alerts);
         // Best card nearby offers no email.
         assertEquals(View.INVISIBLE,
@@ -79,7 +68,7 @@ public class AlertJobsTest extends AppTestBase {
         waitForView(R.id.recycler_view);
         row("Best card nearby").findViewById(R.id.alert_notification_mobile).performClick();
         waitForView(R.id.recycler_view);
-        final JSONArray groups = ReflectionHelpers.getField(customer(), "notifications");
+        final JSONArray groups = (JSONArray) server.call(EMAIL, "GET", "v1/customer/notifications", null);
         assertEquals(true, groups.getJSONObject(0).getBoolean("email_status"));
         assertEquals(false, groups.getJSONObject(2).getBoolean("alert_status"));
         assertEquals(true, groups.getJSONObject(1).getBoolean("alert_status"));
@@ -87,7 +76,7 @@ public class AlertJobsTest extends AppTestBase {
 
     @Test
     public void aVisitPostsAnAlertNamingTheBestCardThatOpensTheVenueOrReportsAWrongOne() throws Exception {
-        addCards("101", "103");
+        holds(EMAIL, "101", "103");
         signIn(EMAIL);
         visit("v1", "Corner Bistro");
         final Notification alert = waitForAlert();
@@ -116,8 +105,8 @@ public class AlertJobsTest extends AppTestBase {
     }
 
     @Test
-    public void anAlertTappedAfterSignOutOpensNoVenue() {
-        addCards("103");
+    public void anAlertTappedAfterSignOutOpensNoVenue() throws Exception {
+        holds(EMAIL, "103");
         signIn(EMAIL);
         visit("v1", "Corner Bistro");
         final Intent tap = shadowOf(waitForAlert().contentIntent).getSavedIntent();
@@ -132,14 +121,6 @@ public class AlertJobsTest extends AppTestBase {
         activity = controller.get();
         idle();
         assertEquals("OnboardingLoginFrag", screen());
-    }
-
-    private void addCards(String... ids) {
-        final Object customer = customer();
-        for (String id : ids) {
-            ReflectionHelpers.callInstanceMethod(store(), "addCard", ClassParameter.from(customer.getClass(), customer),
-                    ClassParameter.from(String.class, id));
-        }
     }
 
     private Notification waitForAlert() {
@@ -157,42 +138,8 @@ public class AlertJobsTest extends AppTestBase {
                 new PilgrimSdkPlaceNotification(new CurrentPlace("visit-1", new Venue(venueId, name))));
     }
 
-    private static ShadowNotificationManager notifications() {
-        return shadowOf((NotificationManager) BaseApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE));
-    }
-
     private View row(String name) {
         waitForText(name);
         return (View) findText(name).getParent();
-    }
-
-    private void drawer(String label) {
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
-        idle();
-        final ListView list = (ListView) activity.findViewById(R.id.drawer);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (label.equals(list.getItemAtPosition(i))) {
-                list.performItemClick(list.getChildAt(i), i, i);
-            }
-        }
-        idle();
-    }
-
-    private Object store() {
-        return ReflectionHelpers.getField(server, "store");
-    }
-
-    /** The customer on the server stand-in, made before the first sign-in as that would. */
-    private Object customer() {
-        final Object customer = ((Map<?, ?>) ReflectionHelpers.getField(store(), "customers")).get(EMAIL);
-        return customer != null ? customer : ReflectionHelpers.callInstanceMethod(store(), "newCustomer",
-                ClassParameter.from(String.class, "email"), ClassParameter.from(String.class, EMAIL));
-    }
-
-    private String screen() {
-        final Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
-        final Bundle args = top.getArguments();
-        return top.getClass().getSimpleName()
-                + (args == null || !args.containsKey("position") ? "" : " " + args.getInt("position"));
     }
 }

@@ -3,25 +3,22 @@ package by.solledex.core.tracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import by.solledex.core.AppTestBase;
 import by.solledex.core.R;
-import by.solledex.core.transactions.SpendTestBase;
 
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 32-34: a card's bonus offers and tier bonuses, adding a bonus, editing or deleting one. */
-public class BonusJobsTest extends SpendTestBase {
+public class BonusJobsTest extends AppTestBase {
+    private static final String EMAIL = "spender@example.com";
 
     /** From home: the Sky Miles card's details, then its "Bonus offers" tile. */
     private void openBonusOffers() {
@@ -43,25 +40,18 @@ public class BonusJobsTest extends SpendTestBase {
         return (TextView) ((ViewGroup) activity.findViewById(id)).getChildAt(index);
     }
 
-    private static void pickDate(int year, int month, int day) {
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.getDatePicker().updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     @Test
     public void tierBonusSwitchIsSaved() throws Exception {
-        final String token = connectBank();
+        linkFirstExampleBank(EMAIL, "101", "102");
         signIn(EMAIL);
         openBonusOffers();
         waitForText(activity.getString(R.string.no_sign_up_bonuses));
         click(R.id.bonus_offers_tier_toggle);
-        final long cardId = new JSONArray(call("GET", "v1/customer/cards", null, token)).getJSONObject(1).getLong("id");
+        final long cardId = ((JSONArray) server.call(EMAIL, "GET", "v1/customer/cards", null)).getJSONObject(1).getLong("id");
         waitUntil("the tier saved", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return new JSONObject(SpendTestBase.call("GET", "v1/customer/card/" + cardId, null, token))
+                return ((JSONObject) server.call(EMAIL, "GET", "v1/customer/card/" + cardId, null))
                         .getJSONArray("tiers").getJSONObject(0).getInt("status") == 1;
             }
         });
@@ -69,7 +59,7 @@ public class BonusJobsTest extends SpendTestBase {
 
     @Test
     public void addListedBonusFromTheAccountOpenDate() throws Exception {
-        connectBank();
+        linkFirstExampleBank(EMAIL, "101", "102");
         signIn(EMAIL);
         openBonusOffers();
         click(R.id.bonus_offers_add_sign_up);
@@ -82,7 +72,7 @@ public class BonusJobsTest extends SpendTestBase {
 
     @Test
     public void ownSignUpBonusAsksForAMissingEntry() throws Exception {
-        String token = connectBank();
+        linkFirstExampleBank(EMAIL, "101", "102");
         signIn(EMAIL);
         openBonusOffers();
         click(R.id.bonus_offers_add_sign_up);
@@ -95,11 +85,10 @@ public class BonusJobsTest extends SpendTestBase {
         scrollTo(activity.getString(R.string.bonus_add));
         click(R.id.add_sign_up_bonus_button);
 
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.bonus_missing_entry_message, activity.getString(R.string.bonus_missing_spend)),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        assertEquals(0, new JSONArray(call("GET", "v1/customer/bonuses", null, token)).length());
+                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        dialogButton(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(0, ((JSONArray) server.call(EMAIL, "GET", "v1/customer/bonuses", null)).length());
 
         entry(R.id.add_sign_up_bonus_editor_view, 5).setText("1500");
         scrollTo(activity.getString(R.string.bonus_add));
@@ -109,10 +98,10 @@ public class BonusJobsTest extends SpendTestBase {
 
     @Test
     public void editThenDeleteSignUpBonus() throws Exception {
-        String token = connectBank();
-        long cardId = new JSONArray(call("GET", "v1/customer/cards", null, token)).getJSONObject(1).getLong("id");
-        call("POST", "v1/customer/bonus", "{\"customerCcOfferId\":" + cardId + ",\"ccOfferBonusId\":802,\"startTime\":"
-                + (System.currentTimeMillis() - 86400000L * 10) + "}", token);
+        linkFirstExampleBank(EMAIL, "101", "102");
+        long cardId = ((JSONArray) server.call(EMAIL, "GET", "v1/customer/cards", null)).getJSONObject(1).getLong("id");
+        server.call(EMAIL, "POST", "v1/customer/bonus", "{\"customerCcOfferId\":" + cardId + ",\"ccOfferBonusId\":802,\"startTime\":"
+                + (System.currentTimeMillis() - 86400000L * 10) + "}");
         signIn(EMAIL);
         openBonusOffers();
         clickText("Spend $3,000 in the first 90 days.");
@@ -125,6 +114,6 @@ public class BonusJobsTest extends SpendTestBase {
         scrollTo(activity.getString(R.string.delete_caps));
         click(R.id.bonus_edit_delete);
         waitForText(activity.getString(R.string.no_sign_up_bonuses));
-        assertEquals(0, new JSONArray(call("GET", "v1/customer/bonuses", null, token)).length());
+        assertEquals(0, ((JSONArray) server.call(EMAIL, "GET", "v1/customer/bonuses", null)).length());
     }
 }

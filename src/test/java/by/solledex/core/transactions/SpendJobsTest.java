@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.widget.ListView;
 import android.widget.TextView;
 
+import by.solledex.core.AppTestBase;
 import by.solledex.core.R;
 import by.solledex.core.other.UtilsUi;
 
@@ -17,18 +17,18 @@ import org.json.JSONArray;
 import org.junit.Test;
 
 /** Jobs 25-27, 30 and 31: transactions, spend monitor, editing a transaction, utilization, bills. */
-public class SpendJobsTest extends SpendTestBase {
+public class SpendJobsTest extends AppTestBase {
+    private static final String EMAIL = "spender@example.com";
+
     private void openSpendMonitor() throws Exception {
         signIn(EMAIL);
-        ListView drawer = (ListView) activity.findViewById(R.id.drawer);
-        drawer.performItemClick(drawer.getChildAt(3), 3, 3);
-        idle();
+        drawer(R.string.spend_monitor);
         waitForText("FreshMart");
     }
 
     @Test
     public void recentTransactionsFromTheHomeWidget() throws Exception {
-        connectBank();
+        linkFirstExampleBank(EMAIL, "101", "102");
         signIn(EMAIL);
         scrollTo(activity.getString(R.string.transaction_widget_button));
         // the widget: the three latest rows, the pending one first, without date headers
@@ -43,7 +43,7 @@ public class SpendJobsTest extends SpendTestBase {
 
     @Test
     public void spendMonitorShowsSpendingAndFiltersMissedRewards() throws Exception {
-        connectBank();
+        linkFirstExampleBank(EMAIL, "101", "102");
         openSpendMonitor();
         assertNotNull(findText("Corner Bistro"));
         assertNull(findText("ShopMart Online"));
@@ -60,7 +60,7 @@ public class SpendJobsTest extends SpendTestBase {
 
     @Test
     public void editMerchantAndCategoryThenRemoveTransaction() throws Exception {
-        connectBank();
+        linkFirstExampleBank(EMAIL, "101", "102");
         openSpendMonitor();
         clickText("FreshMart");
         waitForText("Everyday Cash Visa");
@@ -87,7 +87,7 @@ public class SpendJobsTest extends SpendTestBase {
 
     @Test
     public void creditUtilizationFromTheHomeWidget() throws Exception {
-        connectBank();
+        linkFirstExampleBank(EMAIL, "101", "102");
         signIn(EMAIL);
         scrollTo(activity.getString(R.string.utilization_widget_button));
         assertNotNull(findText("$1,733.58"));
@@ -99,9 +99,9 @@ public class SpendJobsTest extends SpendTestBase {
 
     @Test
     public void upcomingBillsShowTheNextBillDate() throws Exception {
-        String token = connectBank();
+        linkFirstExampleBank(EMAIL, "101", "102");
         long today = new Date().getTime() / 86400000L * 86400000L;
-        long next = new JSONArray(call("POST", "v1/customer/milestones", "{\"startDate\":" + today + "}", token))
+        long next = ((JSONArray) server.call(EMAIL, "POST", "v1/customer/milestones", "{\"startDate\":" + today + "}"))
                 .getJSONObject(0).getJSONObject("customerCcOffer").getLong("date");
         signIn(EMAIL);
         scrollTo(UtilsUi.longDateFormat.format(new Date(next)));

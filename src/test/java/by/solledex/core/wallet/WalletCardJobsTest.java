@@ -6,28 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import by.solledex.core.AppTestBase;
 import by.solledex.core.R;
 
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -40,37 +34,16 @@ import org.robolectric.shadows.ShadowToast;
 public class WalletCardJobsTest extends AppTestBase {
     private static final String EMAIL = "wallet@example.com";
 
-    /** The customer's wallet holds these cards before they sign in. */
-    private void holds(final String... cardIds) throws Exception {
-        server.call(EMAIL, "PUT", "v1/customer/cardIds", new JSONArray(cardIds).toString());
-    }
-
-    /** First Example Bank connected as the bank flow leaves it, its first account linked to the card. */
-    private void linked(final String cardId) throws Exception {
-        final String keys = "[{\"name\":\"username\",\"value\":\"demo\"},{\"name\":\"password\",\"value\":\"demo1234\",\"mask\":true}]";
-        server.call(EMAIL, "POST", "v4/customer/banks?bank_id=1&bank_login_id=11", "keys=" + URLEncoder.encode(keys, "UTF-8"));
-        server.call(EMAIL, "GET", "v4/customer/banks", null);
-        final JSONObject bank = ((JSONArray) server.call(EMAIL, "GET", "v4/customer/banks", null)).getJSONObject(0);
-        server.call(EMAIL, "PUT", "v4/customer/banks/" + bank.getString("id") + "/accounts/"
-                + bank.getJSONArray("customer_bank_accounts").getJSONObject(0).getString("id") + "?card_id=" + cardId, null);
-    }
-
     /** The server's copy of the wallet's first card. */
     private JSONObject serverCard() throws Exception {
         final JSONArray cards = (JSONArray) server.call(EMAIL, "GET", "v1/customer/cards", null);
         return (JSONObject) server.call(EMAIL, "GET", "v1/customer/card/" + cards.getJSONObject(0).getLong("id"), null);
     }
 
-    /** Taps the drawer's item: 0 is Home, 2 the wallet. */
-    private void drawer(final int item) {
-        ((ListView) activity.findViewById(R.id.drawer)).performItemClick(null, item, item);
-        idle();
-    }
-
     /** Signs in and opens the wallet from the drawer. */
     private void openWallet() {
         signIn(EMAIL);
-        drawer(2);
+        drawer(R.string.wallet_title);
         waitForText(activity.getString(R.string.cards_caps));
     }
 
@@ -107,26 +80,6 @@ public class WalletCardJobsTest extends AppTestBase {
         waitUntil("tiles", () -> ((RecyclerView) activity.findViewById(R.id.card_options_grid)).getChildCount() > 0);
     }
 
-    /** Taps the toolbar menu item at this index (the wallet's items have no ids). */
-    private void menuAt(final int index) {
-        final Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        waitUntil("menu", () -> toolbar.getMenu().size() > index);
-        toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(index).getItemId(), 0);
-        idle();
-    }
-
-    /** Scrolls the view onto the screen, as a user's swipe would. */
-    private static void scrollTo(final View view) {
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        idle();
-    }
-
-    /** Scrolls to the view with this id and taps it. */
-    private void tap(final int id) {
-        scrollTo(activity.findViewById(id));
-        click(id);
-    }
-
     /** Scrolls to the tile with this label and taps it. */
     private void tile(final int label) {
         final String text = activity.getString(label);
@@ -141,44 +94,6 @@ public class WalletCardJobsTest extends AppTestBase {
             }
         }
         throw new AssertionError("No tile " + text);
-    }
-
-    private void search(final String text) {
-        menuAt(0);
-        final EditText field = (EditText) waitForView(R.id.search_field);
-        field.setText(text);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle();
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Picks the item of the shown list dialog. */
-    private static void choose(final int position) {
-        final ListView list = dialog().getListView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
-    }
-
-    /** The first view of this type in the tree. */
-    private static <T> T first(final View root, final Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            final T found = first(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void ok() {
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     /** All the list's rows as text, as scrolling through it would show them. */
@@ -214,13 +129,13 @@ public class WalletCardJobsTest extends AppTestBase {
     public void addsACardByNetwork() {
         openWallet();
         waitForText(activity.getString(R.string.no_cards_added));
-        menuAt(0);
+        menuTitled(R.string.add_card);
         waitUntil("networks", () -> ((RecyclerView) shownView(R.id.recycler_view)).getChildCount() == 5);
         ((RecyclerView) shownView(R.id.recycler_view)).getChildAt(0).performClick(); // Visa comes first
         idle();
         clickText("Everyday Cash Visa");
         waitForView(R.id.card_details_name);
-        tap(R.id.card_details_add_to_wallet);
+        scrollToAndClick(R.id.card_details_add_to_wallet);
         click(R.id.wallet_no_more_cards);
         waitForText("Everyday Cash Visa");
         assertNotNull(findText(activity.getString(R.string.cards_caps)));
@@ -229,27 +144,27 @@ public class WalletCardJobsTest extends AppTestBase {
     @Test
     public void addsACardByItsFirstSixDigitsOrItsName() throws Exception {
         openWallet();
-        menuAt(1);
+        menuTitled(R.string.search);
         search("414720");
         clickText("Everyday Cash Visa");
         waitForView(R.id.card_details_name);
-        tap(R.id.card_details_add_to_wallet);
+        scrollToAndClick(R.id.card_details_add_to_wallet);
         click(R.id.wallet_add_another_card);
         search("cash");
         clickText("Everyday Cash Visa");
-        assertEquals(activity.getString(R.string.card_already_added), ((TextView) dialog().findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals(activity.getString(R.string.card_already_added), dialogTitle());
         assertEquals("101", serverCard().getString("card_id"));
     }
 
     @Test
     public void reordersTheWalletsCards() throws Exception {
-        holds("101", "102", "103");
+        holds(EMAIL, "101", "102", "103");
         openWallet();
         drag("Everyday Cash Visa", 1);
-        drawer(0);
+        drawer(R.string.home);
         waitUntil("order sent", () -> ((JSONArray) server.call(EMAIL, "GET", "v1/customer/cards", null))
                 .getJSONObject(0).getString("card_id").equals("102"));
-        drawer(2);
+        drawer(R.string.wallet_title);
         waitForText("Gold Dining Card");
         final String screen = screenText();
         assertTrue(screen, screen.indexOf("Sky Miles") < screen.indexOf("Everyday Cash") && screen.indexOf("Everyday Cash") < screen.indexOf("Gold Dining"));
@@ -257,10 +172,10 @@ public class WalletCardJobsTest extends AppTestBase {
 
     @Test
     public void showsAndRemovesACard() throws Exception {
-        holds("105");
+        holds(EMAIL, "105");
         openCard("Travel Rewards JCB");
         assertNotNull(findText("Harbor Trust Bank"));
-        tap(R.id.card_details_connect_bank);
+        scrollToAndClick(R.id.card_details_connect_bank);
         waitForText("www.harbortrust.example");
         back();
         waitForView(R.id.card_details_name);
@@ -271,18 +186,18 @@ public class WalletCardJobsTest extends AppTestBase {
 
     @Test
     public void setsTheRewardTilesAndTipsOnAnUnlinkedCard() throws Exception {
-        holds("103");
+        holds(EMAIL, "103");
         openCard("Gold Dining Card");
         tile(R.string.reward_type);
         choose(1);
-        ok();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
         waitUntil("reward unit", () -> serverCard().getJSONObject("snapshot").optInt("custom_reward_unit_id") == 32);
         tile(R.string.reward_value);
         waitUntil("reward value", () -> dialog().findViewById(R.id.first_picker) != null);
         ((NumberPicker) dialog().findViewById(R.id.second_picker)).setValue(1);
         ((NumberPicker) dialog().findViewById(R.id.third_picker)).setValue(2);
         ((NumberPicker) dialog().findViewById(R.id.fourth_picker)).setValue(5);
-        ok();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
         waitUntil("reward value saved", () -> ((JSONArray) server.call(EMAIL, "POST", "v1/customer/cardprogram/reward", "{\"ccOfferId\":503}"))
                 .getJSONObject(0).optDouble("overrideUnitValue") == 0.0125);
         tile(R.string.anniversary_date);
@@ -291,16 +206,16 @@ public class WalletCardJobsTest extends AppTestBase {
 
     @Test
     public void setsTheLinkedCardTiles() throws Exception {
-        linked("101");
+        linkFirstExampleBank(EMAIL, "101");
         openCard("Everyday Cash Visa");
-        tap(R.id.utilization_payment_date_view);
+        scrollToAndClick(R.id.utilization_payment_date_view);
         choose(19);
-        ok();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
         final TextView closing = (TextView) activity.findViewById(R.id.utilization_closing_date);
         final String before = closing.getText().toString();
-        tap(R.id.utilization_closing_date_view);
+        scrollToAndClick(R.id.utilization_closing_date_view);
         choose(4);
-        ok();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
         waitUntil("closing day saved", () -> !closing.getText().toString().equals(before));
         final String shown = closing.getText().toString();
         back();
@@ -308,20 +223,18 @@ public class WalletCardJobsTest extends AppTestBase {
         waitUntil("closing day read back", () -> ((TextView) activity.findViewById(R.id.utilization_closing_date)).getText().toString().equals(shown));
         tile(R.string.max_credit_utilization);
         first(dialog().getWindow().getDecorView(), NumberPicker.class).setValue(3);
-        ok();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
         tile(R.string.dont_use_card);
         choose(6);
-        ok();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
         tile(R.string.anniversary_date);
-        final DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.getDatePicker().updateDate(2020, 4, 15);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        tap(R.id.utilization_apr_view);
+        pickDate(2020, 4, 15);
+        scrollToAndClick(R.id.utilization_apr_view);
         final EditText apr = first(dialog().getWindow().getDecorView(), EditText.class);
         apr.setText("");
         assertFalse(dialog().getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         apr.setText("12.5");
-        ok();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("12.50%", ((TextView) shownView(R.id.utilization_apr)).getText().toString());
         waitUntil("saved", () -> serverCard().getJSONObject("snapshot").has("custom_apr"));
         final JSONObject saved = serverCard().getJSONObject("snapshot");
@@ -334,7 +247,7 @@ public class WalletCardJobsTest extends AppTestBase {
 
     @Test
     public void showsACardsTransactionHistory() throws Exception {
-        linked("101");
+        linkFirstExampleBank(EMAIL, "101");
         openCard("Everyday Cash Visa");
         tile(R.string.transaction_history);
         waitForText("Corner Bistro");
@@ -345,7 +258,7 @@ public class WalletCardJobsTest extends AppTestBase {
 
     @Test
     public void refusesTooManyRewardCategoriesThenSavesTwo() throws Exception {
-        holds("104");
+        holds(EMAIL, "104");
         openCard("Rotating Rewards Discover");
         tile(R.string.reward_category);
         row(0).performClick(); // "Pick two 5% categories"

@@ -8,23 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import by.solledex.core.AppTestBase;
 import by.solledex.core.R;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,7 +42,7 @@ public class WalletBankJobsTest extends AppTestBase {
         waitForText("www.lakeside.example");
         submitLogin("555123", "2468");
         poll();
-        assertTrue(notifications().isEmpty());
+        assertTrue(notifications().getAllNotifications().isEmpty());
         click(R.id.connect_more_banks_no_more);
         waitForText("Rotating Rewards");
     }
@@ -64,7 +57,7 @@ public class WalletBankJobsTest extends AppTestBase {
         waitForText("www.harbortrust.example");
         submitLogin("harbor", "harbor1234");
         poll();
-        final Notification notification = notifications().get(0);
+        final Notification notification = notifications().getAllNotifications().get(0);
         controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
         idle();
         clickText(activity.getString(R.string.verify));
@@ -102,8 +95,7 @@ public class WalletBankJobsTest extends AppTestBase {
         waitForText(activity.getString(R.string.signed_in_as, "demo"));
         assertNotNull(findText("Cash Visa"));
         scrollToAndClick(R.id.bank_details_delete);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(Dialog.BUTTON_POSITIVE).performClick();
+        dialogButton(Dialog.BUTTON_POSITIVE);
         waitForView(R.id.bank_empty_connect);
     }
 
@@ -146,9 +138,7 @@ public class WalletBankJobsTest extends AppTestBase {
     }
 
     private void openBanksTab() {
-        final ListView drawer = (ListView) activity.findViewById(R.id.drawer);
-        drawer.performItemClick(null, 2, 2);
-        idle();
+        drawer(R.string.wallet_title);
         clickText(activity.getString(R.string.banks_caps));
     }
 
@@ -158,13 +148,6 @@ public class WalletBankJobsTest extends AppTestBase {
         waitUntil("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         idle();
-    }
-
-    /** Scrolls the screen to the view, as a user would, and taps it. */
-    private void scrollToAndClick(final int id) {
-        final View view = activity.findViewById(id);
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        click(id);
     }
 
     private void connectFirstExampleBank() {
@@ -196,13 +179,5 @@ public class WalletBankJobsTest extends AppTestBase {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         waitUntil("the poller to stop", () -> shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
-    }
-
-    private static String dialogTitle() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString();
-    }
-
-    private List<Notification> notifications() {
-        return shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 }
