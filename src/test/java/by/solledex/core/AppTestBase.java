@@ -96,16 +96,21 @@ public abstract class AppTestBase {
      * (Robolectric default) network is in place would stop the request queue for good.
      */
     private void waitForNetworkIdle() {
-        final ThreadPoolExecutor resolver = ReflectionHelpers.getStaticField(DataResolver.class, "threadPool");
-        final ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(InternetQueue.class, "threadPool");
-        final Object queue = ReflectionHelpers.getStaticField(InternetQueue.class, "queueClassObj");
         waitUntil("the app's requests", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return resolver.getActiveCount() == 0 && requests.getActiveCount() == 0
-                        && (queue == null || ReflectionHelpers.<List<?>>getField(queue, "queue").isEmpty());
+                return requestsDone();
             }
         });
+    }
+
+    /** Whether none of the app's requests is running or queued. */
+    private static boolean requestsDone() {
+        final ThreadPoolExecutor resolver = ReflectionHelpers.getStaticField(DataResolver.class, "threadPool");
+        final ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(InternetQueue.class, "threadPool");
+        final Object queue = ReflectionHelpers.getStaticField(InternetQueue.class, "queueClassObj");
+        return resolver.getActiveCount() == 0 && requests.getActiveCount() == 0
+                && (queue == null || ReflectionHelpers.<List<?>>getField(queue, "queue").isEmpty());
     }
 
     protected BaseActivity launch() {
@@ -267,17 +272,20 @@ public abstract class AppTestBase {
 
     /**
      * Scrolls the screen, as a swipe would, until the text is on it; again while widgets that load
-     * later move it off.
+     * later move it off, until two rounds find the app's requests done and the text still there.
      */
     protected void scrollTo(final String text) {
+        final int[] settled = {0};
         waitUntil(text, new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                final boolean done = requestsDone();
                 final TextView found = anyText(activity.getWindow().getDecorView(), text);
                 if (found != null && findText(text) == null) {
                     found.requestRectangleOnScreen(new Rect(0, 0, found.getWidth(), found.getHeight()), true);
                 }
-                return findText(text) != null;
+                settled[0] = done && findText(text) != null ? settled[0] + 1 : 0;
+                return settled[0] == 2;
             }
         });
     }
