@@ -33,6 +33,7 @@ import by.solledex.core.bestcard.details.nearby.NearbyDetailsFrag;
 import by.solledex.core.bestcard.nearby.NearbyVenue;
 import by.solledex.core.home.HomeFrag;
 import by.solledex.core.notifications.NotificationsFrag;
+import by.solledex.core.other.UtilsUi;
 import by.solledex.core.reporting.LocalyticsReporting;
 import by.solledex.core.settingsmenu.SettingsFrag;
 import by.solledex.core.spendmonitor.transactions.SpendMonitorTransactionsFrag;
@@ -194,7 +195,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleSignInManag
     }
 
     public void setToolbarElevated(final boolean elevated) {
-        ViewCompat.setElevation(toolbar, elevated ? 4 * getResources().getDisplayMetrics().density : 0);
+        ViewCompat.setElevation(toolbar, elevated ? UtilsUi.getDipValue(4) : 0);
     }
 
     public EditText getSearchField() {

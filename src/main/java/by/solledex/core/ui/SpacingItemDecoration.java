@@ -3,8 +3,9 @@ package by.solledex.core.ui;
 import android.content.Context;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
 import android.view.View;
+
+import by.solledex.core.other.UtilsUi;
 
 /**
  * Puts a gap of the given number of dp between the rows of a list. A spacing of 0 adds nothing.
@@ -14,8 +15,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     private final int spacingPx;
 
     public SpacingItemDecoration(Context context, int spacing) {
-        spacingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spacing,
-                context.getResources().getDisplayMetrics());
+        spacingPx = UtilsUi.getDipValue(spacing);
     }
 
     @Override

@@ -3,8 +3,9 @@ package by.solledex.core.ui;
 import android.content.Context;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
 import android.view.View;
+
+import by.solledex.core.other.UtilsUi;
 
 /**
  * For grids of tiles: leaves the given number of dp free on each tile's right edge and under it,
@@ -15,8 +16,7 @@ public class SpacingItemDecorationRight extends RecyclerView.ItemDecoration {
     private final int spacingPx;
 
     public SpacingItemDecorationRight(Context context, int spacing) {
-        spacingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spacing,
-                context.getResources().getDisplayMetrics());
+        spacingPx = UtilsUi.getDipValue(spacing);
     }
 
     @Override
