@@ -5,15 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.annotation.Nullable;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
  * Reports page loading to a listener: true when a page starts, false when it finishes or fails.
- * Links to web pages open in the same view, unless a link handler is given, which then gets them
- * instead. Other links (mailto:, tel:, ...) go to the apps that handle them.
+ * Links to web pages open in the same view; other links (mailto:, tel:, ...) go to the apps that
+ * handle them.
  */
 public class WallabyWebClient extends WebViewClient {
 
@@ -23,12 +21,13 @@ public class WallabyWebClient extends WebViewClient {
 
     private final Context context;
     private final OnLoadListener listener;
-    private final ValueCallback<String> linkHandler;
 
-    public WallabyWebClient(Context context, OnLoadListener listener, @Nullable ValueCallback<String> linkHandler) {
+    /**
+     * The third argument is not used: every caller passes null.
+     */
+    public WallabyWebClient(Context context, OnLoadListener listener, Object unused) {
         this.context = context;
         this.listener = listener;
-        this.linkHandler = linkHandler;
     }
 
     @Override
@@ -51,20 +50,14 @@ public class WallabyWebClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        boolean handled = false;
         if (url.startsWith("http:") || url.startsWith("https:")) {
-            if (linkHandler != null) {
-                linkHandler.onReceiveValue(url);
-                handled = true;
-            }
-        } else {
-            try {
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            } catch (ActivityNotFoundException e) {
-                // Nothing handles the link; it is dropped.
-            }
-            handled = true;
+            return false;
         }
-        return handled;
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            // Nothing handles the link; it is dropped.
+        }
+        return true;
     }
 }
