@@ -12,12 +12,4 @@ public final class Marker {
     public String getTitle() {
         return options.title;
     }
-
-    public String getSnippet() {
-        return options.snippet;
-    }
-
-    public LatLng getPosition() {
-        return options.position;
-    }
 }

@@ -1,12 +1,10 @@
-// Stand-in for Google Play Services maps MarkerOptions: what a marker shows and where.
+// Stand-in for Google Play Services maps MarkerOptions: keeps the title; nothing is drawn, so the
+// snippet, icon and position go nowhere.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
     String title;
-    String snippet;
-    BitmapDescriptor icon;
-    LatLng position;
 
     public MarkerOptions title(String title) {
         this.title = title;
@@ -14,17 +12,14 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 }
