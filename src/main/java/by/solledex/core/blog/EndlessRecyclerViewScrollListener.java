@@ -30,10 +30,6 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         int totalItemCount = layoutManager.getItemCount();
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
-        // The list shrank, e.g. after a refresh: count from the new size.
-        if (totalItemCount < previousTotalItemCount) {
-            previousTotalItemCount = totalItemCount;
-        }
         if (loading && totalItemCount > previousTotalItemCount) {
             loading = false;
             previousTotalItemCount = totalItemCount;

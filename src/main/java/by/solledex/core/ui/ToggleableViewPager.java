@@ -12,10 +12,6 @@ public class ToggleableViewPager extends ViewPager {
 
     private boolean pagingEnabled = true;
 
-    public ToggleableViewPager(Context context) {
-        super(context);
-    }
-
     public ToggleableViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -82,11 +82,8 @@ public class Tier implements Parcelable {
 
         @Override
         public JSONObject toJson(Tier tier) throws JSONException {
-            JSONObject jsonObject = new JSONObject();
-            jsonObject.put("cc_offer_tier_id", tier.id);
-            jsonObject.put("description", tier.description);
-            jsonObject.put("status", tier.enabled ? 1 : 0);
-            return jsonObject;
+            // Tiers are only read from JSON; writing them back is not supported.
+            throw new UnsupportedOperationException();
         }
     }
 }
