@@ -62,9 +62,6 @@ public final class ApiServer {
             if (json instanceof JSONArray) {
                 return (JSONArray) json;
             }
-            if (json instanceof JSONObject) {
-                return new JSONArray().put(json);
-            }
             throw new Store.Fail(400, "A JSON array body is needed");
         }
     }
