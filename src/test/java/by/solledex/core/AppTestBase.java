@@ -409,7 +409,7 @@ public abstract class AppTestBase {
                 Thread.currentThread().interrupt();
             }
         }
-        fail("Timed out waiting for " + what);
+        fail("Timed out waiting for " + what + " on:\n" + (activity == null ? "" : screenText()));
     }
 
     /** Draws the screen once, as a frame would, so scrolling views move on. */

@@ -47,10 +47,19 @@ public class HomeJobsTest extends AppTestBase {
                 widgets());
         // Without cards or banks, utilization and transactions point to the wallet's banks tab.
         final List<String> opened = new ArrayList<>();
-        for (String name : widgets()) {
-            current().getChildFragmentManager().findFragmentByTag(name).getView().findViewById(R.id.widget_button)
-                    .performClick();
-            idle();
+        for (final String name : widgets()) {
+            waitUntil(name, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    if (!(current() instanceof HomeFrag)) {
+                        return true;
+                    }
+                    // the button opens its screen once the widget's data is in
+                    current().getChildFragmentManager().findFragmentByTag(name).getView()
+                            .findViewById(R.id.widget_button).performClick();
+                    return false;
+                }
+            });
             opened.add(screen());
             back();
         }

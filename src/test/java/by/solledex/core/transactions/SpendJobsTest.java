@@ -1,6 +1,7 @@
 package by.solledex.core.transactions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -34,7 +35,7 @@ public class SpendJobsTest extends AppTestBase {
         // the widget: the three latest rows, the pending one first, without date headers
         waitForText("ShopMart Online");
         assertNotNull(findText("Corner Bistro"));
-        assertNull(findText("pending"));
+        assertFalse(("\n" + screenText()).contains("\npending\n"));
         clickText(activity.getString(R.string.transaction_widget_button));
         waitForText("pending");
         assertNotNull(findText("-$120.99"));
