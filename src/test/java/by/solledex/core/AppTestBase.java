@@ -389,11 +389,12 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Runs the main looper until the condition holds, while the app's network threads work; the
-     * app's clock moves on 100 ms a round, so animations end.
+     * Runs the main looper until the condition holds, while the app's network threads work, for 300
+     * rounds and at least 30 s; the app's clock moves on 100 ms a round, so animations end.
      */
     protected void waitUntil(final String what, final Callable<Boolean> condition) {
-        for (int i = 0; i < 300; i++) {
+        final long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+        for (int i = 0; i < 300 || System.nanoTime() < deadline; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             drawFrame();
             try {

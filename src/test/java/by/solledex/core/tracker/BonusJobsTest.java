@@ -22,6 +22,7 @@ public class BonusJobsTest extends AppTestBase {
 
     /** From home: the Sky Miles card's details, then its "Bonus offers" tile. */
     private void openBonusOffers() {
+        scrollTo("Sky Miles Mastercard");
         clickText("Sky Miles Mastercard");
         scrollTo(activity.getString(R.string.bonus_offers));
         ViewGroup grid = (ViewGroup) activity.findViewById(R.id.card_options_grid);
