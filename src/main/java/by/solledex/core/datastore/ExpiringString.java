@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A cached string with its expiry time; the String member of ExpiringList and ExpiringBinary.
+ * A cached string with its expiry time; the string counterpart of ExpiringList and ExpiringBinary.
  */
 public class ExpiringString {
 

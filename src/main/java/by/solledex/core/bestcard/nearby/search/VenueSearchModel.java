@@ -112,8 +112,8 @@ public class VenueSearchModel {
         addSearchItemToHistory(findEntry);
         addLocationToHistory(nearEntry);
 
-        // The stored map is merged into, so the last query goes first: its categoryId must not
-        // outlive it.
+        // updateMapEndpoint merges into the stored map, so the last query is dropped first: a
+        // categoryId it held must not outlive it.
         api.forget(EndpointDefs.NEARBY_SEARCH_QUERY());
         api.updateMapEndpoint(EndpointDefs.NEARBY_SEARCH_QUERY(), data);
     }
