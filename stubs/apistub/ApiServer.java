@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,8 +79,8 @@ public final class ApiServer {
     }
 
     /**
-     * Starts the stand-in on 127.0.0.1:443 with the seed data. The key comes from the keystore named
-     * by javax.net.ssl.keyStore, else by javax.net.ssl.trustStore (the same file), and its password.
+     * Starts the stand-in on 127.0.0.1:443 with the seed data. The key comes from the keystore that is
+     * also the trust store (javax.net.ssl.trustStore), with its password.
      */
     public static ApiServer start() {
         try {
@@ -95,9 +96,8 @@ public final class ApiServer {
             seed = new JSONObject(new String(readAll(in), "UTF-8"));
         }
         store = new Store(seed);
-        String path = System.getProperty("javax.net.ssl.keyStore", System.getProperty("javax.net.ssl.trustStore"));
-        char[] password = System.getProperty("javax.net.ssl.keyStorePassword",
-                System.getProperty("javax.net.ssl.trustStorePassword", "")).toCharArray();
+        String path = System.getProperty("javax.net.ssl.trustStore");
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(path)) {
             keys.load(in, password);
@@ -438,7 +438,7 @@ public final class ApiServer {
         if (have.length != want.length) {
             return null;
         }
-        java.util.List<String> found = new java.util.ArrayList<>();
+        List<String> found = new ArrayList<>();
         for (int i = 0; i < want.length; i++) {
             if (want[i].equals("*")) {
                 found.add(URLDecoder.decode(have[i], "UTF-8"));

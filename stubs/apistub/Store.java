@@ -91,6 +91,7 @@ final class Store {
         double amount;
         int status, category, overrideStatus, overrideCategory = -1;
         String payee, overrideMerchant;
+        Account account;
     }
 
     static final class Bonus {
@@ -230,9 +231,14 @@ final class Store {
     }
 
     private JSONObject find(String list, String id) throws JSONException {
+        return find(list, "id", id);
+    }
+
+    /** The first item of the seed list whose field has this value, or null. */
+    private JSONObject find(String list, String field, Object value) throws JSONException {
         JSONArray items = seed.getJSONArray(list);
         for (int i = 0; i < items.length(); i++) {
-            if (items.getJSONObject(i).getString("id").equals(id)) {
+            if (items.getJSONObject(i).getString(field).equals(String.valueOf(value))) {
                 return items.getJSONObject(i);
             }
         }
@@ -240,7 +246,7 @@ final class Store {
     }
 
     private JSONObject need(String list, String id) throws JSONException {
-        JSONObject item = id == null ? null : find(list, id);
+        JSONObject item = find(list, id);
         if (item == null) {
             throw new Fail(404, "No such item in " + list + ": " + id);
         }
@@ -318,7 +324,7 @@ final class Store {
                     .put("value", u.getDouble("value")).put("update_time", 0).put("category", "")
                     .put("transferable_reward_units", 0));
         }
-        JSONObject bonus = bonusOfferFor(card.getInt("offer"));
+        JSONObject bonus = find("bonus_offers", "offer", card.getInt("offer"));
         return new JSONObject().put("id", card.getString("id")).put("name", card.getString("name"))
                 .put("image_url", img("card-" + card.getString("id"))).put("reward_type_id", card.getInt("reward_type"))
                 .put("description", card.getString("description")).put("description_bank", card.getString("description"))
@@ -338,16 +344,6 @@ final class Store {
                 .put("network", new JSONObject().put("id", network.getInt("id")).put("name", network.getString("name"))
                         .put("image_url", img("network-" + network.getInt("id"))))
                 .put("card_types", types).put("reward_units", units);
-    }
-
-    private JSONObject bonusOfferFor(int offer) throws JSONException {
-        JSONArray offers = seed.getJSONArray("bonus_offers");
-        for (int i = 0; i < offers.length(); i++) {
-            if (offers.getJSONObject(i).getInt("offer") == offer) {
-                return offers.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     JSONArray banks(int limit) throws JSONException {
@@ -471,7 +467,7 @@ final class Store {
                 return w;
             }
         }
-        JSONObject card = find("cards", String.valueOf(cardId));
+        JSONObject card = find("cards", cardId);
         if (card == null) {
             throw new Fail(400, "No such card " + cardId);
         }
@@ -708,23 +704,18 @@ final class Store {
 
     /** cardprogram/reward: the reward units of the offer, with the customer's own values. */
     JSONArray rewardValues(Customer c, int offer) throws JSONException {
-        JSONArray out = new JSONArray();
-        JSONArray cards = seed.getJSONArray("cards");
-        for (int i = 0; i < cards.length(); i++) {
-            if (cards.getJSONObject(i).getInt("offer") != offer) {
-                continue;
-            }
-            JSONArray units = cards.getJSONObject(i).getJSONArray("units");
-            for (int k = 0; k < units.length(); k++) {
-                JSONObject u = units.getJSONObject(k);
-                Double own = c.unitValues.get(u.getInt("id"));
-                out.put(new JSONObject().put("rewardUnitId", u.getInt("id")).put("name", u.getString("name"))
-                        .put("defaultUnitValue", u.getDouble("value"))
-                        .put("overrideUnitValue", own == null ? JSONObject.NULL : own));
-            }
-        }
-        if (out.length() == 0) {
+        JSONObject card = find("cards", "offer", offer);
+        JSONArray units = card == null ? new JSONArray() : card.getJSONArray("units");
+        if (units.length() == 0) {
             throw new Fail(404, "No reward units for offer " + offer);
+        }
+        JSONArray out = new JSONArray();
+        for (int k = 0; k < units.length(); k++) {
+            JSONObject u = units.getJSONObject(k);
+            Double own = c.unitValues.get(u.getInt("id"));
+            out.put(new JSONObject().put("rewardUnitId", u.getInt("id")).put("name", u.getString("name"))
+                    .put("defaultUnitValue", u.getDouble("value"))
+                    .put("overrideUnitValue", own == null ? JSONObject.NULL : own));
         }
         return out;
     }
@@ -1156,6 +1147,7 @@ final class Store {
             t.category = row.getInt(2);
             t.posted = now() - row.getInt(3) * DAY;
             t.status = row.optInt(4, 1);
+            t.account = a;
             a.txns.add(t);
         }
         return a;
@@ -1245,13 +1237,13 @@ final class Store {
         return t.overrideCategory > 0 ? t.overrideCategory : t.category;
     }
 
-    private JSONObject txnJson(Customer c, Account a, Txn t) throws JSONException {
-        WalletCard used = linkedCard(c, a);
+    private JSONObject txnJson(Customer c, Txn t) throws JSONException {
+        WalletCard used = linkedCard(c, t.account);
         int cat = category(t);
         WalletCard best = best(c, cat);
         double spent = t.amount < 0 ? -t.amount : 0;
         JSONObject o = new JSONObject().put("data_source_provider_account_transaction_id", t.id)
-                .put("data_source_provider_account_id", Long.parseLong(a.id)).put("posted_date", t.posted)
+                .put("data_source_provider_account_id", Long.parseLong(t.account.id)).put("posted_date", t.posted)
                 .put("amount", t.amount).put("status", t.status).put("override_status", t.overrideStatus)
                 .put("payee_name", t.payee).put("merchant", t.payee)
                 .put("override_merchant_name", t.overrideMerchant == null ? JSONObject.NULL : t.overrideMerchant)
@@ -1266,14 +1258,30 @@ final class Store {
         return o;
     }
 
-    JSONObject transactions(Customer c) throws JSONException {
-        List<JSONObject> list = new ArrayList<>();
+    /** Every transaction on the customer's bank accounts. */
+    private static List<Txn> txns(Customer c) {
+        List<Txn> out = new ArrayList<>();
         for (CustBank b : c.banks) {
             for (Account a : b.accounts) {
-                for (Txn t : a.txns) {
-                    list.add(txnJson(c, a, t));
-                }
+                out.addAll(a.txns);
             }
+        }
+        return out;
+    }
+
+    private static Txn txn(Customer c, long id) {
+        for (Txn t : txns(c)) {
+            if (t.id == id) {
+                return t;
+            }
+        }
+        throw new Fail(404, "No such transaction " + id);
+    }
+
+    JSONObject transactions(Customer c) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        for (Txn t : txns(c)) {
+            list.add(txnJson(c, t));
         }
         Collections.sort(list, new Comparator<JSONObject>() {
             @Override
@@ -1285,42 +1293,23 @@ final class Store {
     }
 
     JSONObject transaction(Customer c, long id) throws JSONException {
-        for (CustBank b : c.banks) {
-            for (Account a : b.accounts) {
-                for (Txn t : a.txns) {
-                    if (t.id == id) {
-                        return txnJson(c, a, t);
-                    }
-                }
-            }
-        }
-        throw new Fail(404, "No such transaction " + id);
+        return txnJson(c, txn(c, id));
     }
 
     void updateTransaction(Customer c, JSONObject body) throws JSONException {
-        long id = body.getLong("data_source_provider_account_transaction_id");
-        transaction(c, id);
-        for (CustBank b : c.banks) {
-            for (Account a : b.accounts) {
-                for (Txn t : a.txns) {
-                    if (t.id != id) {
-                        continue;
-                    }
-                    if (body.has("override_status")) {
-                        t.overrideStatus = body.getInt("override_status");
-                    }
-                    if (body.has("override_merchant_name")) {
-                        t.overrideMerchant = body.getString("override_merchant_name");
-                    }
-                    if (body.has("override_transaction_category_id")) {
-                        int cat = body.getInt("override_transaction_category_id");
-                        if (categoryName(cat) == null) {
-                            throw new Fail(400, "No such category " + cat);
-                        }
-                        t.overrideCategory = cat;
-                    }
-                }
+        Txn t = txn(c, body.getLong("data_source_provider_account_transaction_id"));
+        if (body.has("override_status")) {
+            t.overrideStatus = body.getInt("override_status");
+        }
+        if (body.has("override_merchant_name")) {
+            t.overrideMerchant = body.getString("override_merchant_name");
+        }
+        if (body.has("override_transaction_category_id")) {
+            int cat = body.getInt("override_transaction_category_id");
+            if (categoryName(cat) == null) {
+                throw new Fail(400, "No such category " + cat);
             }
+            t.overrideCategory = cat;
         }
     }
 
@@ -1336,15 +1325,9 @@ final class Store {
     }
 
     private JSONObject offerJson(JSONObject o) throws JSONException {
-        JSONObject card = null;
-        JSONArray cards = seed.getJSONArray("cards");
-        for (int i = 0; i < cards.length(); i++) {
-            if (cards.getJSONObject(i).getInt("offer") == o.getInt("offer")) {
-                card = cards.getJSONObject(i);
-            }
-        }
+        JSONObject card = find("cards", "offer", o.getInt("offer"));
         return new JSONObject().put("ccOfferBonusId", o.getInt("id")).put("ccOfferBonusTypeId", 1)
-                .put("ccProviderId", card == null ? 0 : Integer.parseInt(card.getString("bank")))
+                .put("ccProviderId", Integer.parseInt(card.getString("bank")))
                 .put("description", o.getString("description")).put("extendedDescription", o.getString("extended"))
                 .put("amount", o.getInt("amount")).put("spend", o.getInt("spend")).put("durationDays", o.getInt("days"))
                 .put("status", 1).put("ccOfferId", o.getInt("offer"));
