@@ -461,6 +461,7 @@ final class Store {
         throw new Fail(404, "No such customer card " + id);
     }
 
+    /** The wallet card for this card id, added if the wallet lacks it. */
     WalletCard addCard(Customer c, String cardId) throws JSONException {
         for (WalletCard w : c.cards) {
             if (w.card.getString("id").equals(cardId)) {
@@ -622,8 +623,8 @@ final class Store {
             out.put(metric(1, "Spend", e.getValue()).put("transaction_category_id", e.getKey())
                     .put("transaction_category", e.getKey() > 0 ? categoryName(e.getKey()) : JSONObject.NULL));
         }
-        out.put(metric(2, "Rewards earned", round(earned)));
-        out.put(metric(3, "Rewards missed", round(best - earned)));
+        out.put(metric(2, "Rewards earned", earned));
+        out.put(metric(3, "Rewards missed", best - earned));
         return out;
     }
 
@@ -1210,15 +1211,7 @@ final class Store {
     void linkAccount(Customer c, String bankId, String accountId, String cardId) throws JSONException {
         CustBank b = custBank(c, bankId);
         Account a = bankAccount(b, accountId);
-        WalletCard target = null;
-        for (WalletCard w : c.cards) {
-            if (w.card.getString("id").equals(cardId) && (w.account == null || w.account == a)) {
-                target = w;
-            }
-        }
-        if (target == null) {
-            target = addCard(c, cardId);
-        }
+        WalletCard target = addCard(c, cardId);
         for (WalletCard w : c.cards) {
             if (w.account == a) {
                 w.account = null;
