@@ -19,6 +19,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -268,6 +269,22 @@ public abstract class AppTestBase {
         });
         scrollTo(activity.findViewById(id));
         click(id);
+    }
+
+    /** Scrolls to the card details' tile with this label and taps it. */
+    protected void tile(final int label) {
+        final String text = activity.getString(label);
+        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.card_options_grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            final View tile = grid.getChildAt(i);
+            if (((TextView) tile.findViewById(R.id.card_option_text_label)).getText().toString().equals(text)) {
+                scrollTo(tile);
+                tile.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("No tile " + text);
     }
 
     /**

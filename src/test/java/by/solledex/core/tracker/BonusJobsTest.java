@@ -25,14 +25,7 @@ public class BonusJobsTest extends AppTestBase {
         scrollTo("Sky Miles Mastercard");
         clickText("Sky Miles Mastercard");
         scrollTo(activity.getString(R.string.bonus_offers));
-        ViewGroup grid = (ViewGroup) activity.findViewById(R.id.card_options_grid);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView label = (TextView) grid.getChildAt(i).findViewById(R.id.card_option_text_label);
-            if (label.getText().toString().equals(activity.getString(R.string.bonus_offers))) {
-                grid.getChildAt(i).performClick();
-            }
-        }
-        idle();
+        tile(R.string.bonus_offers);
         waitForView(R.id.bonus_offers_add_sign_up);
     }
 

@@ -80,22 +80,6 @@ public class WalletCardJobsTest extends AppTestBase {
         waitUntil("tiles", () -> ((RecyclerView) activity.findViewById(R.id.card_options_grid)).getChildCount() > 0);
     }
 
-    /** Scrolls to the tile with this label and taps it. */
-    private void tile(final int label) {
-        final String text = activity.getString(label);
-        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.card_options_grid);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            final View tile = grid.getChildAt(i);
-            if (((TextView) tile.findViewById(R.id.card_option_text_label)).getText().toString().equals(text)) {
-                scrollTo(tile);
-                tile.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("No tile " + text);
-    }
-
     /** All the list's rows as text, as scrolling through it would show them. */
     @SuppressWarnings("unchecked")
     private static String listText(final RecyclerView list) {
