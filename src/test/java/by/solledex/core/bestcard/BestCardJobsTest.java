@@ -11,13 +11,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -35,7 +31,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,21 +167,7 @@ public class BestCardJobsTest extends AppTestBase {
         clickText(activity.getString(R.string.best_card_category_title));
         waitForText("Entertainment");
         // the user holds Gas and drags it above Groceries
-        View gas = findText("Gas");
-        while (!(gas.getParent() instanceof RecyclerView)) {
-            gas = (View) gas.getParent();
-        }
-        RecyclerView list = (RecyclerView) gas.getParent();
-        float x = gas.getX() + gas.getWidth() / 2f, y = gas.getY() + gas.getHeight() / 2f;
-        long start = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - gas.getHeight() * i / 8f, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        drag("Gas", -1);
         assertTrue(screenText().contains("Dining\nGas\nGroceries\nTravel"));
 
         clickText("Groceries");

@@ -2,19 +2,12 @@ package by.solledex.core.home;
 
 import static org.junit.Assert.assertEquals;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 
 import by.solledex.core.AppTestBase;
 import by.solledex.core.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,7 +67,7 @@ public class HomeJobsTest extends AppTestBase {
         waitForText("Online");
         final RecyclerView list = (RecyclerView) waitForView(R.id.recycler_view);
         // Wallet is dragged below Nearby; Nearby is hidden, then, further down, Utilization.
-        dragFirstRowDown(list);
+        drag("Wallet", 1);
         check(list, 0);
         scrollDown(list);
         check(list, 6);
@@ -98,20 +91,6 @@ public class HomeJobsTest extends AppTestBase {
 
     private void check(RecyclerView list, int position) {
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.checkbox).performClick();
-    }
-
-    /** A long press on the first row, then a finger moving it down past the second. */
-    private void dragFirstRowDown(RecyclerView list) {
-        final View row = list.findViewHolderForAdapterPosition(0).itemView;
-        final float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        final long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 0; i <= 6; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 ? 1000 : 100));
-            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
-                    i < 6 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y + row.getHeight() * i / 2f, 0));
-        }
-        idle();
     }
 
     /** Scrolls the list a little at a time, as a finger does, to its end. */

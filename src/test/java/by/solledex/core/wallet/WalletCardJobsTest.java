@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,7 +18,6 @@ import android.widget.TextView;
 import by.solledex.core.AppTestBase;
 import by.solledex.core.R;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -45,28 +40,6 @@ public class WalletCardJobsTest extends AppTestBase {
         signIn(EMAIL);
         drawer(R.string.wallet_title);
         waitForText(activity.getString(R.string.cards_caps));
-    }
-
-    /** Long-presses the wallet's row holding the text and drags it down by rows, as a finger would. */
-    private void drag(final String text, final int rows) {
-        waitForText(text);
-        final RecyclerView list = (RecyclerView) shownView(R.id.recycler_view);
-        View row = findText(text);
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        final float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        final long start = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        float to = y;
-        for (int i = 1; i <= 4; i++) {
-            to = y + i * rows * row.getHeight() * 0.4f;
-            list.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, to, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, to, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private void openCard(final String name) {
