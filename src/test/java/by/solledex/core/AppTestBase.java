@@ -116,18 +116,17 @@ public abstract class AppTestBase {
                 && (queue == null || ReflectionHelpers.<List<?>>getField(queue, "queue").isEmpty());
     }
 
-    protected BaseActivity launch() {
+    protected void launch() {
         controller = Robolectric.buildActivity(BaseActivity.class).setup();
         activity = controller.get();
         idle();
-        return activity;
     }
 
     /**
      * A returning user's way in, through the app's screens: tutorial, sign in with an email and
      * the code the server sent, skip the PIN and both permission screens, and land on home.
      */
-    protected BaseActivity signIn(final String email) {
+    protected void signIn(final String email) {
         launch();
         click(R.id.skip_button);
         click(R.id.onboarding_sign_in);
@@ -142,7 +141,6 @@ public abstract class AppTestBase {
         waitForText(activity.getString(R.string.allow_location_while_using));
         click(R.id.permission_ignore);
         waitForText(activity.getString(R.string.home));
-        return activity;
     }
 
     /** Waits for the shown view with this id. */
