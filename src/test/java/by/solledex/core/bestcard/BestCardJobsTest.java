@@ -150,9 +150,7 @@ public class BestCardJobsTest extends AppTestBase {
 
         menuTitled(R.string.search);
         waitForText(activity.getString(R.string.website_not_listed));
-        TextView field = activity.getSearchField();
-        field.setText("fresh");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search("fresh");
         waitForText(activity.getString(R.string.report_missing_site));
         assertNull(findText("ShopMart Online"));
         clickText("FreshMart Delivery");
