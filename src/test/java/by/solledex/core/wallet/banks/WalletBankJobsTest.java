@@ -36,8 +36,7 @@ public class WalletBankJobsTest extends AppTestBase {
         click(R.id.bank_empty_connect);
         scrollToEnd();
         clickText(activity.getString(R.string.dont_see_bank));
-        type(R.id.search_field, "Lake");
-        ((TextView) shownView(R.id.search_field)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search("Lake");
         clickText("Lakeside Credit Union");
         waitForText("www.lakeside.example");
         submitLogin("555123", "2468");
