@@ -20,8 +20,9 @@ import org.junit.Test;
 public class BonusJobsTest extends AppTestBase {
     private static final String EMAIL = "spender@example.com";
 
-    /** From home: the Sky Miles card's details, then its "Bonus offers" tile. */
+    /** Signs in, then from home: the Sky Miles card's details, then its "Bonus offers" tile. */
     private void openBonusOffers() {
+        signIn(EMAIL);
         scrollTo("Sky Miles Mastercard");
         clickText("Sky Miles Mastercard");
         scrollTo(activity.getString(R.string.bonus_offers));
@@ -37,7 +38,6 @@ public class BonusJobsTest extends AppTestBase {
     @Test
     public void tierBonusSwitchIsSaved() throws Exception {
         linkFirstExampleBank(EMAIL, "101", "102");
-        signIn(EMAIL);
         openBonusOffers();
         waitForText(activity.getString(R.string.no_sign_up_bonuses));
         click(R.id.bonus_offers_tier_toggle);
@@ -54,7 +54,6 @@ public class BonusJobsTest extends AppTestBase {
     @Test
     public void addListedBonusFromTheAccountOpenDate() throws Exception {
         linkFirstExampleBank(EMAIL, "101", "102");
-        signIn(EMAIL);
         openBonusOffers();
         click(R.id.bonus_offers_add_sign_up);
         clickText("Spend $3,000 in the first 90 days.");
@@ -67,7 +66,6 @@ public class BonusJobsTest extends AppTestBase {
     @Test
     public void ownSignUpBonusAsksForAMissingEntry() throws Exception {
         linkFirstExampleBank(EMAIL, "101", "102");
-        signIn(EMAIL);
         openBonusOffers();
         click(R.id.bonus_offers_add_sign_up);
         click(R.id.bonus_add_customer_sign_up);
@@ -96,7 +94,6 @@ public class BonusJobsTest extends AppTestBase {
         long cardId = ((JSONArray) server.call(EMAIL, "GET", "v1/customer/cards", null)).getJSONObject(1).getLong("id");
         server.call(EMAIL, "POST", "v1/customer/bonus", "{\"customerCcOfferId\":" + cardId + ",\"ccOfferBonusId\":802,\"startTime\":"
                 + (System.currentTimeMillis() - 86400000L * 10) + "}");
-        signIn(EMAIL);
         openBonusOffers();
         clickText("Spend $3,000 in the first 90 days.");
         entry(R.id.bonus_edit_editor_view, 5).setText("2500");
