@@ -14,14 +14,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -113,18 +116,17 @@ public abstract class AppTestBase {
                 && (queue == null || ReflectionHelpers.<List<?>>getField(queue, "queue").isEmpty());
     }
 
-    protected BaseActivity launch() {
+    protected void launch() {
         controller = Robolectric.buildActivity(BaseActivity.class).setup();
         activity = controller.get();
         idle();
-        return activity;
     }
 
     /**
      * A returning user's way in, through the app's screens: tutorial, sign in with an email and
      * the code the server sent, skip the PIN and both permission screens, and land on home.
      */
-    protected BaseActivity signIn(final String email) {
+    protected void signIn(final String email) {
         launch();
         click(R.id.skip_button);
         click(R.id.onboarding_sign_in);
@@ -139,7 +141,6 @@ public abstract class AppTestBase {
         waitForText(activity.getString(R.string.allow_location_while_using));
         click(R.id.permission_ignore);
         waitForText(activity.getString(R.string.home));
-        return activity;
     }
 
     /** Waits for the shown view with this id. */
@@ -268,6 +269,47 @@ public abstract class AppTestBase {
         });
         scrollTo(activity.findViewById(id));
         click(id);
+    }
+
+    /**
+     * Long-presses the list row holding the text and drags it by rows (up when negative), as a
+     * finger would.
+     */
+    protected void drag(final String text, final int rows) {
+        waitForText(text);
+        View row = findText(text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        final RecyclerView list = (RecyclerView) row.getParent();
+        final float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        final long start = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        float to = y;
+        for (int i = 1; i <= 4; i++) {
+            to = y + i * rows * row.getHeight() * 0.4f;
+            list.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, to, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, to, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Scrolls to the card details' tile with this label and taps it. */
+    protected void tile(final int label) {
+        final String text = activity.getString(label);
+        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.card_options_grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            final View tile = grid.getChildAt(i);
+            if (((TextView) tile.findViewById(R.id.card_option_text_label)).getText().toString().equals(text)) {
+                scrollTo(tile);
+                tile.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("No tile " + text);
     }
 
     /**
