@@ -98,7 +98,7 @@ public abstract class AppTestBase {
      * app's network threads outlive the test, and one that wakes once the next test's fresh
      * (Robolectric default) network is in place would stop the request queue for good.
      */
-    private void waitForNetworkIdle() {
+    protected void waitForNetworkIdle() {
         waitUntil("the app's requests", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -172,7 +172,12 @@ public class WalletBankJobsTest extends AppTestBase {
     }
 
     /** Runs the status service the app started until it stops itself. */
+    /**
+     * Runs the poller the app started, once the screens' own bank reads are done: a read of theirs
+     * that ends after the poller's would leave the cache showing the bank as still linking.
+     */
     private void poll() {
+        waitForNetworkIdle();
         final ServiceController<BankStatusPoller.BankStatusService> service = Robolectric.buildService(
                 BankStatusPoller.BankStatusService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
