@@ -39,8 +39,9 @@ public class UtilizationModel {
             @Override
             public void onCompleted(List<CustomerCardV1> data) {
                 // Rows are added in the order responses arrive, which need not match the card
-                // order.
-                final List<CardCreditUtilization> cardCreditUtilizations = new ArrayList<>(data.size());
+                // order, from the threads that deliver them.
+                final List<CardCreditUtilization> cardCreditUtilizations =
+                        Collections.synchronizedList(new ArrayList<>(data.size()));
                 // One count per card. With an empty list await returns immediately.
                 final CountDownLatch latch = new CountDownLatch(data.size());
 
