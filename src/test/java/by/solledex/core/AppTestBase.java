@@ -35,6 +35,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -43,6 +44,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import apistub.ApiServer;
 
+import by.solledex.core.datastore.Datacache;
 import by.solledex.core.internet.DataResolver;
 import by.solledex.core.internet.InternetQueue;
 
@@ -86,6 +88,11 @@ public abstract class AppTestBase {
             BaseApp.getInstance().shutdown(false);
             idle();
             waitForNetworkIdle();
+            // A new process starts with no request in flight. Here the cache's statics outlive the
+            // test and the clock starts over, so a request cut off by the sign-out (answered 401)
+            // would keep its endpoint "in flight" through the next test, and its callers waiting.
+            ReflectionHelpers.<Map<?, ?>>getStaticField(Datacache.class, "alreadyWorking").clear();
+            ReflectionHelpers.<Map<?, ?>>getStaticField(Datacache.class, "mapOfCallbacks").clear();
         } finally {
             // Port 443 is freed even when the test left the app failing, so the next test starts.
             server.stop();
