@@ -1,20 +1,32 @@
-// Stand-in for Google Play Services maps LatLngBounds: what a camera is fitted to; the map draws
-// nothing, so no corners are kept.
+// Stand-in for Google Play Services maps LatLngBounds: the box spanned by some points.
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
 
-    LatLngBounds() {
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
     }
 
     public static final class Builder {
+        private double south = Double.POSITIVE_INFINITY, west = Double.POSITIVE_INFINITY;
+        private double north = Double.NEGATIVE_INFINITY, east = Double.NEGATIVE_INFINITY;
 
         public Builder include(LatLng point) {
+            south = Math.min(south, point.latitude);
+            north = Math.max(north, point.latitude);
+            west = Math.min(west, point.longitude);
+            east = Math.max(east, point.longitude);
             return this;
         }
 
+        /** Throws IllegalStateException when no point was included. */
         public LatLngBounds build() {
-            return new LatLngBounds();
+            if (south > north) throw new IllegalStateException("no included points");
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
         }
     }
 }
