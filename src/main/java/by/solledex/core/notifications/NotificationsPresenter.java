@@ -57,6 +57,7 @@ public class NotificationsPresenter extends BasePresenter<NotificationsFrag> {
                     @Override
                     public void run() {
                         view.showNotifications(notifications);
+                        view.refreshCompleted();
                     }
                 });
             }
@@ -67,6 +68,7 @@ public class NotificationsPresenter extends BasePresenter<NotificationsFrag> {
                     @Override
                     public void run() {
                         view.setViewMode(ViewMode.EMPTY);
+                        view.refreshCompleted();
                     }
                 });
             }
