@@ -74,7 +74,7 @@ public class EditTransactionModel {
      * Sends an update only when the text differs from the provider's merchant name; otherwise the
      * callback fires at once so the caller can still navigate back.
      */
-    public void updateMerchant(Transaction transaction, String newMerchant, final Callback<Void> callback) {
+    public void updateMerchant(final Transaction transaction, String newMerchant, final Callback<Void> callback) {
         if (newMerchant != null && !newMerchant.equals(transaction.getMerchantName())) {
             LocalyticsReporting.reportSpendMonitorEditsMerchant();
 
@@ -88,6 +88,7 @@ public class EditTransactionModel {
                 public void run() {
                     // Forget the transactions because we just updated one, and now they're wrong
                     api.forget(EndpointDefs.CUSTOMER_TRANSACTIONS());
+                    api.forget(EndpointDefs.CUSTOMER_TRANSACTIONS(transaction.getId()));
                     callback.onCompleted(null);
                 }
             });
