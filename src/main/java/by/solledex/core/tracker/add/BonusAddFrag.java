@@ -158,8 +158,8 @@ public class BonusAddFrag extends ScrollableBaseFrag {
         d.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // Only the date fields change; the time of day stays at the moment the dialog
-                // opened.
+                // Taken at the start of the picked day, as the editor reads dates back.
+                calendar.clear();
                 calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                 presenter.addBonusOffer(bonusOffer, customerCardDetails, calendar.getTimeInMillis());
             }
