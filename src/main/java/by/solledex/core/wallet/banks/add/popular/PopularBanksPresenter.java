@@ -45,8 +45,8 @@ public class PopularBanksPresenter extends BasePresenter<PopularBanksFrag> {
     }
 
     /**
-     * Exactly one of the three callbacks runs per lookup. None of them resets the view mode, so
-     * the view stays in LOADING until it handles the outcome itself.
+     * Exactly one of the three callbacks runs per lookup. The two that leave this screen keep
+     * LOADING; an unsupported bank returns to the list.
      */
     public void getBankLogins(final Bank bank) {
         view.setViewMode(ViewMode.LOADING);
@@ -81,6 +81,7 @@ public class PopularBanksPresenter extends BasePresenter<PopularBanksFrag> {
                     @Override
                     public void run() {
                         view.bankUnsupported();
+                        view.setViewMode(ViewMode.NORMAL);
                     }
                 });
             }
