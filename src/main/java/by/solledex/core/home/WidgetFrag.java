@@ -91,6 +91,7 @@ public abstract class WidgetFrag extends Fragment {
 
     public final void setButtonActionListener(View.OnClickListener listener) {
         widgetButton.setOnClickListener(listener);
+        widgetButton.setVisibility(View.VISIBLE);
     }
 
     /**
