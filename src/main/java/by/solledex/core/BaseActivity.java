@@ -40,6 +40,7 @@ import by.solledex.core.spendmonitor.transactions.SpendMonitorTransactionsFrag;
 import by.solledex.core.wallet.WalletFrag;
 import by.solledex.core.wallet.banks.BankStatusPoller;
 
+import com.adjust.sdk.Adjust;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -135,6 +136,18 @@ public class BaseActivity extends AppCompatActivity implements GoogleSignInManag
                 && !(getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof VerifyPinFrag)) {
             navigator.navigateTo(VerifyPinFrag.newInstance(false), true);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Adjust.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Adjust.onPause();
     }
 
     @Override

@@ -12,6 +12,9 @@ import by.solledex.core.datastore.WallabyApi;
 import by.solledex.core.location.UserLocationManager;
 import by.solledex.core.transactions.RemoveTransactionModel;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -49,6 +52,8 @@ public class BaseApp extends Application {
         } catch (IOException e) {
             throw new IllegalStateException("assets/secrets.properties is missing", e);
         }
+        Adjust.onCreate(new AdjustConfig(this, getSecret(Secret.ADJUST_KEY),
+                isDebugMode() ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION));
         AmbientAlerts.initialize(this);
     }
 
