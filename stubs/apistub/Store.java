@@ -1205,6 +1205,19 @@ final class Store {
         Account a = bankAccount(custBank(c, bankId), accountId);
         a.status = status;
         a.updated = now();
+        if (status == 3) {
+            // An ignored account backs no wallet card any more.
+            unlink(c, a);
+        }
+    }
+
+    private static void unlink(Customer c, Account a) {
+        for (WalletCard w : c.cards) {
+            if (w.account == a) {
+                w.account = null;
+                w.bank = null;
+            }
+        }
     }
 
     /** Links the account to a wallet card with that card id, adding the card when the wallet lacks it. */
@@ -1212,12 +1225,7 @@ final class Store {
         CustBank b = custBank(c, bankId);
         Account a = bankAccount(b, accountId);
         WalletCard target = addCard(c, cardId);
-        for (WalletCard w : c.cards) {
-            if (w.account == a) {
-                w.account = null;
-                w.bank = null;
-            }
-        }
+        unlink(c, a);
         target.account = a;
         target.bank = b;
         a.status = 1;
