@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
@@ -47,6 +48,9 @@ import apistub.ApiServer;
 import by.solledex.core.datastore.Datacache;
 import by.solledex.core.internet.DataResolver;
 import by.solledex.core.internet.InternetQueue;
+
+import com.adjust.sdk.ActivityPackage;
+import com.adjust.sdk.Adjust;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,11 +97,37 @@ public abstract class AppTestBase {
             // would keep its endpoint "in flight" through the next test, and its callers waiting.
             ReflectionHelpers.<Map<?, ?>>getStaticField(Datacache.class, "alreadyWorking").clear();
             ReflectionHelpers.<Map<?, ?>>getStaticField(Datacache.class, "mapOfCallbacks").clear();
+            // Adjust's instance is static too: the next test's app starts its own.
+            Adjust.getDefaultInstance().teardown(false);
         } finally {
             // Port 443 is freed even when the test left the app failing, so the next test starts.
             server.stop();
             HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory);
         }
+    }
+
+    /** Pulls the shown list down, as a user would, and waits until its spinner stops. */
+    protected void pullToRefresh() {
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) waitForView(R.id.swipe_refresh_container);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        waitUntil("the refresh", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !swipe.isRefreshing();
+            }
+        });
+    }
+
+    /** The given parameter of each package that Adjust's given handler holds, unsent here. */
+    protected static List<String> adjustQueue(final String handler, final String parameter) {
+        final Object activityHandler = ReflectionHelpers.getField(Adjust.getDefaultInstance(), "activityHandler");
+        final List<String> values = new ArrayList<>();
+        for (ActivityPackage queued : new ArrayList<>(ReflectionHelpers.<List<ActivityPackage>>getField(
+                ReflectionHelpers.getField(activityHandler, handler), "packageQueue"))) {
+            values.add(queued.getParameters().get(parameter));
+        }
+        return values;
     }
 
     /**

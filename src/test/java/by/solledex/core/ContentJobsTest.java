@@ -1,6 +1,7 @@
 package by.solledex.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,14 +21,11 @@ import by.solledex.core.account.auth.AuthStore;
 import by.solledex.core.datastore.EndpointDefs;
 import by.solledex.core.datastore.WallabyApi;
 
-import com.adjust.sdk.Adjust;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class ContentJobsTest extends AppTestBase {
 
@@ -73,10 +70,7 @@ public class ContentJobsTest extends AppTestBase {
         signIn("ann@example.com");
         drawer(R.string.blog_title);
         waitForText("Do you need a travel card?");
-        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) shownView(R.id.swipe_refresh_container);
-        swipe.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-        waitUntil("the refresh", () -> !swipe.isRefreshing());
+        pullToRefresh();
         final RecyclerView list = (RecyclerView) shownView(R.id.recycler_view);
         waitUntil("every article", () -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -140,6 +134,7 @@ public class ContentJobsTest extends AppTestBase {
         menuTitled(R.string.search);
         search("Zeta");
         clickText(activity.getString(R.string.bank_not_listed_title));
+        assertFalse(waitForView(R.id.report_missing_bank_submit).isEnabled());
         type(R.id.report_missing_bank_name, "Zeta Bank");
         submit(R.id.report_missing_bank_submit);
         assertEquals("Bank Name: Zeta Bank (User searched: Zeta)", ticket().getString("body"));
@@ -154,6 +149,7 @@ public class ContentJobsTest extends AppTestBase {
         clickText(activity.getString(R.string.this_card_is_not_listed));
         waitUntil("network logos", () -> ((ViewGroup) activity.findViewById(R.id.network_logos_container)).getChildCount() == 5);
         ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.network_logos_container)).getChildAt(3)).getChildAt(0).performClick();
+        assertFalse(waitForView(R.id.report_missing_card_submit).isEnabled());
         type(R.id.report_missing_card_bank, "Zeta Bank");
         type(R.id.report_missing_card_name, "Zeta Cash");
         type(R.id.report_missing_card_nos, "41234");
@@ -173,6 +169,7 @@ public class ContentJobsTest extends AppTestBase {
         menuTitled(R.string.search);
         search("Zeta");
         clickText(activity.getString(R.string.report_missing_site));
+        assertFalse(waitForView(R.id.report_missing_site_submit).isEnabled());
         type(R.id.report_missing_site_name, "Zeta Shop");
         type(R.id.report_missing_site_url, "zeta.example");
         submit(R.id.report_missing_site_submit);
@@ -215,8 +212,8 @@ public class ContentJobsTest extends AppTestBase {
         signIn("ann@example.com");
         drawer(R.string.settings_and_help);
         scrollToAndClick(R.id.settings_feedback);
-        submit(R.id.feedback_submit);
-        assertEquals("Please enter a comment.", ShadowToast.getTextOfLatestToast());
+        // Nothing typed yet, so Submit can't be tapped.
+        assertFalse(waitForView(R.id.feedback_submit).isEnabled());
         type(R.id.feedback_comment_text, "Love it");
         type(R.id.feedback_email, "ann@");
         submit(R.id.feedback_submit);
@@ -227,7 +224,7 @@ public class ContentJobsTest extends AppTestBase {
     @Test
     public void pushMessageNotifiesAndTheNotificationOpensTheApp() {
         final Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent().setClass(app, BasePushReceiver.class)
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .putExtra("message", "Your statement is ready").putExtra("ll", "{\"ca\": 7}"));
         idle();
         final Notification notification = notifications().getNotification(7);
@@ -242,8 +239,8 @@ public class ContentJobsTest extends AppTestBase {
     @Test
     public void installReferrerReachesAdjust() {
         RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dfriend"));
+                new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "adjust_reftag%3Dfriend"));
         idle();
-        assertEquals("utm_source=friend", ReflectionHelpers.getField(Adjust.getDefaultInstance(), "referrer"));
+        waitUntil("the referrer", () -> adjustQueue("sdkClickHandler", "referrer").contains("adjust_reftag=friend"));
     }
 }

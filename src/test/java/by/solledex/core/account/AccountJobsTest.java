@@ -30,6 +30,7 @@ import by.solledex.core.home.HomeFrag;
 import by.solledex.core.settingsmenu.SettingsFrag;
 import by.solledex.core.wallet_onboarding.OnboardingCardStore;
 
+import com.adjust.sdk.Adjust;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 
 import java.time.Duration;
@@ -85,6 +86,10 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("mobile", AuthStore.getInstance().getUserIdType());
         // The picked card went to the new account; the local store is cleared only then.
         assertNull(OnboardingCardStore.getInstance().getOnboardingCardIds());
+        // Adjust, started with the app, holds the sign-up event: there is no network to send it.
+        assertTrue(Adjust.isEnabled());
+        waitUntil("the sign-up event", () -> adjustQueue("packageHandler", "event_token")
+                .contains(activity.getString(R.string.adjust_account_create)));
     }
 
     @Test

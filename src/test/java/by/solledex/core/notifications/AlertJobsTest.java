@@ -41,6 +41,7 @@ public class AlertJobsTest extends AppTestBase {
         signIn(EMAIL);
         drawer(R.string.notifications);
         // Only an alert about a bank leads anywhere: to the wallet's banks tab.
+        pullToRefresh();
         clickText("Welcome!");
         assertEquals("NotificationsFrag", screen());
         clickText("First Example Bank");

@@ -61,6 +61,12 @@ public class BonusJobsTest extends AppTestBase {
         waitForView(R.id.bonus_offers_sign_up_bonuses);
         clickText("Spend $3,000 in the first 90 days.");
         waitForText("November 20, 2026");
+        // Back with nothing changed keeps the bonus as it was added.
+        final JSONObject added = ((JSONArray) server.call(EMAIL, "GET", "v1/customer/bonuses", null)).getJSONObject(0);
+        back();
+        waitForView(R.id.bonus_offers_sign_up_bonuses);
+        waitForNetworkIdle();
+        assertEquals(added.toString(), ((JSONArray) server.call(EMAIL, "GET", "v1/customer/bonuses", null)).getJSONObject(0).toString());
     }
 
     @Test

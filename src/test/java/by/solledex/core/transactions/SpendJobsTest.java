@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.view.View;
 import android.widget.TextView;
 
 import by.solledex.core.AppTestBase;
@@ -69,6 +70,14 @@ public class SpendJobsTest extends AppTestBase {
         back();
         waitForText("Fresh Market");
         assertEquals("Fresh Market", findText("Fresh Market").getText().toString());
+        clickText("Fresh Market");
+        waitUntil("the new name", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Fresh Market".equals(((TextView) shownView(R.id.edit_transaction_merchant)).getText().toString());
+            }
+        });
+        back();
 
         clickText("Corner Bistro");
         click(R.id.edit_transaction_category);
@@ -106,6 +115,8 @@ public class SpendJobsTest extends AppTestBase {
                 .getJSONObject(0).getJSONObject("customerCcOffer").getLong("date");
         signIn(EMAIL);
         scrollTo(UtilsUi.longDateFormat.format(new Date(next)));
-        assertNotNull(findText(activity.getString(R.string.upcoming_bills)));
+        // Bills give their widget no action, so it shows no button.
+        final View bills = (View) findText(activity.getString(R.string.upcoming_bills)).getParent();
+        assertEquals(View.GONE, bills.findViewById(R.id.widget_button).getVisibility());
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Notification;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 public class WalletBankJobsTest extends AppTestBase {
 
@@ -86,8 +84,7 @@ public class WalletBankJobsTest extends AppTestBase {
         connectFirstExampleBank();
         click(R.id.connect_more_banks_no_more);
         waitForText(activity.getString(R.string.bank_linking));
-        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) waitForView(R.id.swipe_refresh_container);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        pullToRefresh();
         waitForText("Sky Miles");
 
         clickText("First Example Bank");
@@ -114,6 +111,13 @@ public class WalletBankJobsTest extends AppTestBase {
         features.findViewById(R.id.frag_card_features_cancel).performClick();
         scrollToAndClick(R.id.link_card_details_button);
         waitForText("$523.18");
+        // Unlinked from the bank's details, the card is no longer linked.
+        openBanksTab();
+        clickText("First Example Bank");
+        clickText(activity.getString(R.string.unlink_card));
+        drawer(R.string.wallet_title);
+        clickText("Everyday Cash Visa");
+        waitForView(R.id.card_details_connect_bank);
     }
 
     @Test
@@ -126,10 +130,9 @@ public class WalletBankJobsTest extends AppTestBase {
         waitUntil("no bank dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(activity.getString(R.string.no_bank_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        back();
-        click(R.id.bank_empty_connect);
-        clickText("First Example Bank");
-        waitForText("www.firstexample.example");
+        // The list of banks is back for another pick.
+        clickText("Lakeside Credit Union");
+        waitForText("www.lakeside.example");
         fillLogin("demo", " ");
         click(R.id.connect_bank_submit);
         assertEquals(activity.getString(R.string.bank_login_failed_title), dialogTitle());
@@ -171,7 +174,6 @@ public class WalletBankJobsTest extends AppTestBase {
         waitForView(R.id.connect_more_banks_no_more);
     }
 
-    /** Runs the status service the app started until it stops itself. */
     /**
      * Runs the poller the app started, once the screens' own bank reads are done: a read of theirs
      * that ends after the poller's would leave the cache showing the bank as still linking.
