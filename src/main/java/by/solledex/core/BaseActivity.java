@@ -107,7 +107,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleSignInManag
 
         navigator = new Navigator(this, R.id.main_container);
         fragmentProvider = new FragmentProvider();
-        googleApiClient = new GoogleApiClient.Builder(this).build();
+        googleApiClient = new GoogleApiClient.Builder(this).addApi(Auth.GOOGLE_SIGN_IN_API).build();
         googleSignInManager = new GoogleSignInManager(this, this);
         setUpDrawer();
 
@@ -256,7 +256,11 @@ public class BaseActivity extends AppCompatActivity implements GoogleSignInManag
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_GOOGLE_SIGN_IN) {
             final GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            googleSignInManager.handleSignInResult(result, result.getSignInAccount());
+            if (result == null) {
+                googleSignInManager.connectionFailed();
+            } else {
+                googleSignInManager.handleSignInResult(result, result.getSignInAccount());
+            }
         }
     }
 

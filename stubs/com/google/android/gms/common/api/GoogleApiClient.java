@@ -29,10 +29,20 @@ public class GoogleApiClient {
 
     public static class Builder {
 
+        private int apis;
+
         public Builder(Context context) {
         }
 
+        public Builder addApi(Api api) {
+            apis++;
+            return this;
+        }
+
         public GoogleApiClient build() {
+            if (apis == 0) {
+                throw new IllegalStateException("must call addApi() to add at least one API");
+            }
             return new GoogleApiClient();
         }
     }
