@@ -195,8 +195,8 @@ public abstract class AccountAuthFrag extends BaseFrag implements AccountAuthVie
         } else {
             idMode = EMAIL;
             accountUserIdEditText.setHint(R.string.email);
-            // This is only a variation flag with no TYPE_CLASS_TEXT class bit.
-            accountUserIdEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            // The email variation is combined with the TYPE_CLASS_TEXT class bit.
+            accountUserIdEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             usePhoneOrEmail.setText(R.string.enter_your_phone_number_instead);
         }
     }
