@@ -67,15 +67,19 @@ public class ConfirmVerifyCodePresenter extends BasePresenter<ConfirmVerifyCodeF
                 enqueueViewOperation(new Runnable() {
                     @Override
                     public void run() {
-                        // An empty map leaves pair null, and the next call then throws
-                        // NullPointerException.
+                        // An empty map leaves pair null, and the error dialog is shown
+                        // instead of the prompt.
                         Map.Entry<String, String> pair = null;
 
                         if (data.entrySet().iterator().hasNext()) {
                             pair = data.entrySet().iterator().next();
                         }
 
-                        view.showPromptForUserIdType(pair.getKey(), pair.getValue());
+                        if (pair == null) {
+                            view.showErrorDialog();
+                        } else {
+                            view.showPromptForUserIdType(pair.getKey(), pair.getValue());
+                        }
                         view.setViewMode(ViewMode.NORMAL);
                     }
                 });
@@ -83,8 +87,13 @@ public class ConfirmVerifyCodePresenter extends BasePresenter<ConfirmVerifyCodeF
 
             @Override
             public void onError() {
-                view.showErrorDialog();
-                view.setViewMode(ViewMode.NORMAL);
+                enqueueViewOperation(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.showErrorDialog();
+                        view.setViewMode(ViewMode.NORMAL);
+                    }
+                });
             }
         });
     }
