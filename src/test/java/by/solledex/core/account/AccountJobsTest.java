@@ -155,6 +155,9 @@ public class AccountJobsTest extends AppTestBase {
         for (int i = 0; i < 5; i++) {
             pin("1111");
         }
+        dialog().onBackPressed();
+        pin("1111");
+        assertTrue(dialog().isShowing());
         dialogButton(DialogInterface.BUTTON_NEUTRAL);
         waitForView(R.id.onboarding_get_started);
         assertFalse(AuthStore.getInstance().isLoggedIn());

@@ -27,9 +27,15 @@ public class VerifyPinFrag extends BasePinFrag implements VerifyPinView {
     private VerifyPinPresenter presenter;
     private String pinCode;
     /**
-     * Held only in this instance, so the count starts again from 0 when the fragment is recreated.
+     * Saved with the instance state, so the count survives when the fragment is recreated.
      */
     private int pinFailureCount;
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pin_failure_count", pinFailureCount);
+    }
 
     public static VerifyPinFrag newInstance(boolean isDeletingPinOnVerify) {
         VerifyPinFrag frag = new VerifyPinFrag();
@@ -44,6 +50,9 @@ public class VerifyPinFrag extends BasePinFrag implements VerifyPinView {
     @Override
     public void setContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         super.setContentView(inflater, parent, savedInstanceState);
+        if (savedInstanceState != null) {
+            pinFailureCount = savedInstanceState.getInt("pin_failure_count", pinFailureCount);
+        }
         //verify pin can be called two ways: once verify period has expired, we want to disallow
         //backing and set pin mode to Pin.  Otherwise, we want to allow backing and go back to our settings
         if (!getArguments().getBoolean("delete_on_verify")) {
@@ -145,9 +154,9 @@ public class VerifyPinFrag extends BasePinFrag implements VerifyPinView {
 
         rootView.findViewById(R.id.pin_entry_dots_container).startAnimation(shake);
 
-        // Uses == so the dialog appears once, on the fifth failure, and later failures do not show
-        // it again.
-        if (pinFailureCount == 5) {
+        // Uses >= so the dialog appears on the fifth failure and again on any later failure if it
+        // was dismissed without signing out.
+        if (pinFailureCount >= 5) {
             new AlertDialog.Builder(getActivity(), R.style.DialogTheme).setMessage(R.string.pin_failure).setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
