@@ -29,8 +29,10 @@ public class AmbientAlertsModel {
 			DataResolver.getListData(endpoint, new DataResolver.DataCallback<List<NearbyVenue>>() {
 				@Override
 				public void onComplete(List<NearbyVenue> data) {
-					// Assumes the response list has at least one entry; an empty list throws
-					// inside the data callback.
+					// An empty response list means the venue is unknown; no callback is made.
+					if (data.isEmpty()) {
+						return;
+					}
 					NearbyVenue nearbyVenue = data.get(0);
 					List<RankedCard> rankedCards = nearbyVenue.getRankedCards();
 					if (!rankedCards.isEmpty()) {
