@@ -52,6 +52,7 @@ public class CategoryPresenter extends BasePresenter<CategoryFrag> {
                 enqueueViewOperation(new Runnable() {
                     @Override public void run() {
                         view.showCategories(categories);
+                        view.setViewMode(ViewMode.NORMAL);
                         view.refreshCompleted();
                     }
                 });
