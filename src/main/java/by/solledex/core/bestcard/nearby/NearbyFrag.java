@@ -140,6 +140,8 @@ public class NearbyFrag extends BaseFrag
     public void showVenues(List<NearbyVenue> venues) {
         // Old markers are cleared so a refresh does not stack markers from earlier results.
         googleMap.clear();
+        noResults.setVisibility(View.GONE);
+        swipeRefreshLayout.setVisibility(View.VISIBLE);
         recyclerView.setAdapter(new NearbyAdapter(getContext(), venues, this));
 
         // Mark venues on map
@@ -153,7 +155,7 @@ public class NearbyFrag extends BaseFrag
     }
 
     public void showNoResults() {
-        // The list is hidden with the swipe layout, and nothing here makes it visible again.
+        // The list is hidden with the swipe layout; showVenues makes it visible again.
         noResults.setVisibility(View.VISIBLE);
         swipeRefreshLayout.setVisibility(View.GONE);
     }
