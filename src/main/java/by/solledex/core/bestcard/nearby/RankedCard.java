@@ -141,12 +141,12 @@ public class RankedCard implements Comparable<RankedCard>, Parcelable {
         @Override
         public JSONObject toJson(RankedCard object) throws JSONException {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("rank", object.rank);
+            jsonObject.put("recipeRank", object.rank);
             jsonObject.put("networkId", object.networkId);
             jsonObject.put("cardName", object.cardName);
-            jsonObject.put("imageUrl", object.imageUrl);
-            jsonObject.put("rewardDescription", object.rewardDescription);
-            jsonObject.putOpt("tierDescription", object.foreignTransactionSurcharge);
+            jsonObject.put("imageLink", object.imageUrl);
+            jsonObject.put("matchingRewardDescription", object.rewardDescription);
+            jsonObject.putOpt("foreignTxnSurcharge", object.foreignTransactionSurcharge);
             return jsonObject;
         }
     }
