@@ -54,10 +54,11 @@ public class RankedCardModel {
                 }
 
                 for (RankedCard rankedCard : rankedCards) {
-                    // A card whose networkId is not in the list makes get return null and this
-                    // line throw.
-                    String imageUrl = cardNetworkMap.get(rankedCard.getNetworkId()).getImageUrl();
-                    rankedCard.setNetworkImageUrl(imageUrl);
+                    // A card whose networkId is not in the list keeps its current image url.
+                    CardNetwork cardNetwork = cardNetworkMap.get(rankedCard.getNetworkId());
+                    if (cardNetwork != null) {
+                        rankedCard.setNetworkImageUrl(cardNetwork.getImageUrl());
+                    }
                 }
 
                 callback.onCompleted(null);
