@@ -58,6 +58,7 @@ public class OnlinePresenter extends BasePresenter<OnlineFrag> {
                     @Override
                     public void run() {
                         view.showMerchants(merchants);
+                        view.setViewMode(ViewMode.NORMAL);
                         // refreshCompleted runs after the new adapter is set, so the spinner stops
                         // once the data is shown.
                         view.refreshCompleted();
@@ -67,10 +68,13 @@ public class OnlinePresenter extends BasePresenter<OnlineFrag> {
 
             @Override
             public void noMerchants() {
-                // This branch changes the view directly, not through enqueueViewOperation as the
-                // other callbacks do.
-                view.setViewMode(ViewMode.EMPTY);
-                view.refreshCompleted();
+                enqueueViewOperation(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.setViewMode(ViewMode.EMPTY);
+                        view.refreshCompleted();
+                    }
+                });
             }
         });
     }
