@@ -182,10 +182,13 @@ public class Aggregate {
 
 					// get 2nd transaction data
 
-
+					ExpiringList<JSONObject> secondTransactionData = null;
+					if (spendMonitorData.getProviderTransactionIds().length < 2) {
+						callsMade++;
+					} else {
 					Endpoint secondTransactionIdEndpoint = EndpointDefs.CUSTOMER_TRANSACTIONS(spendMonitorData.getProviderTransactionIds()[1]);
 
-					ExpiringList<JSONObject> secondTransactionData = api.getListFromCache(secondTransactionIdEndpoint);
+					secondTransactionData = api.getListFromCache(secondTransactionIdEndpoint);
 
 					if (secondTransactionData == null) {
 						returnsNeeded++;
@@ -202,6 +205,7 @@ public class Aggregate {
 						});
 					} else {
                         callsMade++;
+					}
 					}
 
 					String bankPhoneNumber = "";
@@ -241,13 +245,12 @@ public class Aggregate {
 					if (callsMade == callsRequired) {
 						
 						JSONObject jsonObject = null;
-						// The phone number is spliced into the JSON without quotes, so it has to
-						// already be valid JSON text.
+						// The phone number is quoted as a JSON string before it is spliced in.
 						String jsonString = ("{"
 								+ "\"card\":" + String.valueOf(secondaryObject)
-								+ ",\"bank_phone_number\":" + bankPhoneNumber
+								+ ",\"bank_phone_number\":" + JSONObject.quote(bankPhoneNumber)
 								+ ",\"first_transaction\":" + firstTransactionData.getList().get(0)
-								+ ",\"second_transaction\":" + secondTransactionData.getList().get(0)
+								+ ",\"second_transaction\":" + (secondTransactionData == null ? null : secondTransactionData.getList().get(0))
 								+ "}");
 
 						jsonObject = new JSONObject(jsonString);
@@ -672,7 +675,7 @@ public class Aggregate {
                         // The heading is only added when there is no text query. It reuses the
                         // card JSON shape with an empty id so it can sit in the same list as the
                         // cards.
-                        String userNetworkCards = String.format(resources.getString(R.string.my_network_cards), network.toUpperCase());
+                        String userNetworkCards = String.format(resources.getString(R.string.my_network_cards), network == null ? "" : network.toUpperCase());
                         String userHeadingJson = userHeadingJsonStart + userNetworkCards + userHeadingJsonEnd;
 
                         returnList.add(new JSONObject(userHeadingJson));
@@ -736,7 +739,7 @@ public class Aggregate {
 
 					if ((secondaryListObj != null) && (secondaryListObj.size() > 0)) {
                         if (queryString == null) {
-                            String popularNetworkCards = String.format(resources.getString(R.string.popular_network_cards), network.toUpperCase());
+                            String popularNetworkCards = String.format(resources.getString(R.string.popular_network_cards), network == null ? "" : network.toUpperCase());
                             String popularHeadingJson = userHeadingJsonStart + popularNetworkCards + userHeadingJsonEnd;
 
                             returnList.add(new JSONObject(popularHeadingJson));
@@ -967,6 +970,11 @@ public class Aggregate {
 
 					}
 
+				}
+				if (secondaryObject == null) {
+					// no matching card, so just store an empty list.
+					storeAndReload(url, activity, runnable, list);
+					return;
 				}
 				boolean isIntuit = false;
 				int status = 0;
