@@ -511,15 +511,14 @@ public class Datacache extends Observable {
                     // already getting source object, so don't queue now.
                 } else {
                     // This assumes the stored expiry was set to 18 hours after the last fetch, and
-                    // steps back by 64,800,000 ms to estimate that fetch time. The value is only
-                    // logged.
+                    // steps back by 64,800,000 ms to estimate that fetch time.
                     long lastExpiry = binaryObject.getExpiry() - (1000L * 60 * 60 * 18);
                     Log.d(TAG, "Checking for "+Internet.STATUS.NOT_MODIFIED.name()+" since "+lastExpiry + " on: " + url);
                     Endpoint checkEptentpt = EndpointDefs.BINARY(url);
-                    // If-Modified-Since is given the expiry instant, not lastExpiry.
+                    // If-Modified-Since is given the estimated fetch time, lastExpiry.
                     // httpDateFormat uses the default locale and time zone, not the fixed
                     // GMT/English form HTTP dates use.
-                    String expiryDate = httpDateFormat.format(new Date(binaryObject.getExpiry()));
+                    String expiryDate = httpDateFormat.format(new Date(lastExpiry));
                     checkEptentpt.addHeader("If-Modified-Since", expiryDate);
                     InternetQueue.getQueue().addToQueue(new Request(checkEptentpt, new Callback() {
 
