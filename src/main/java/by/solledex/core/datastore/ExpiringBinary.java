@@ -57,10 +57,10 @@ public class ExpiringBinary<E> {
     private Drawable dataDrawable;
 
     /**
-     * A drawable is stored under type BYTES, not IMAGE, and dataSize stays 0.
+     * A drawable is stored under type IMAGE, and dataSize stays 0.
      */
     public ExpiringBinary(String url, Drawable drawable, long expiry) {
-        type = dataType.BYTES;
+        type = dataType.IMAGE;
         this.url = url;
         this.id = url;
         this.dataDrawable = drawable;
