@@ -103,7 +103,7 @@ public class ReportBestCardDetailFrag extends SendFeedbackFrag {
                                 break;
                         }
 
-                        // Throws if newInstance was given a null list.
+                        // An empty array is sent if no list is held.
                         supportNoteObject.put("ranked_cards_array", getRankedCardsArray(rankedCardsList));
 
                         supportNoteObject.put("support_note", getSupportNote());
@@ -122,6 +122,9 @@ public class ReportBestCardDetailFrag extends SendFeedbackFrag {
     private JSONArray getRankedCardsArray(List<RankedCard> rankedCardsList) {
 
         final JSONArray rankedCardsArray = new JSONArray();
+        if(rankedCardsList == null) {
+            return rankedCardsArray;
+        }
         for(RankedCard rankedCard : rankedCardsList) {
             rankedCardsArray.put(rankedCard.getJsonObject());
         }
