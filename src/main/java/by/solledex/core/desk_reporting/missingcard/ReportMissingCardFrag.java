@@ -170,6 +170,7 @@ public class ReportMissingCardFrag extends BaseSupportFrag {
      */
     public void showNetworkLogos(List<JSONObject> data) {
         networkLogosContainer = (LinearLayout) rootView.findViewById(R.id.network_logos_container);
+        networkLogosContainer.removeAllViews();
         for (int i=0; i<data.size(); i++) {
             try {
                 // Each entry is copied through its string form, and a parse failure skips that
@@ -216,8 +217,9 @@ public class ReportMissingCardFrag extends BaseSupportFrag {
                             .load(url)
                             .into(target);
 
-                    String networkNameSearched = getArguments().getString("missing_card_network_name");
-                    // A preselected network is matched by exact name.
+                    String networkNameSearched = selectedNetworkName != null ? selectedNetworkName
+                            : getArguments().getString("missing_card_network_name");
+                    // The current or preselected network is matched by exact name.
                     if (name.toString().equals(networkNameSearched)){
                         selectedNetworkName = name;
                         highlightSelection(imgViewContainer);
