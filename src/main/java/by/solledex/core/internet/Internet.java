@@ -302,15 +302,15 @@ public class Internet
 						char[] buffer = new char[bufferSize];
 						int len = conn.getContentLength();
 
-						if (len > -1) // known length: chunks are copied into a fixed array from its end
+						if (len > -1) // known length: chunks are copied into a fixed array in order
 						{
 							sendArray = true;
 							content = new StringBuilder(len);
 
 							int charsRead;
 							contentArray = new char[len];
-							for (int i = len; i > 0 && (charsRead = reader.read(buffer)) > 0;)
-								for (int j = charsRead; j > 0 && i > 0; contentArray[i - 1] = buffer[j - 1], i--, j--);
+							for (int i = 0; i < len && (charsRead = reader.read(buffer)) > 0;)
+								for (int j = 0; j < charsRead && i < len; contentArray[i] = buffer[j], i++, j++);
 
 							if (contentArray.length > 0 && contentArray[0] == 0)
 							{
