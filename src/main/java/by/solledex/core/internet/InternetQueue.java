@@ -107,6 +107,11 @@ public class InternetQueue {
             Log.e ( TAG, request.getRequestId () + " Closing network queue after at least 20 seconds trying to connect." );
             stopAndPurge ();
          }
+         if ( acceptingJobs ) {
+            queueUp ( request );
+         } else {
+            Datacache.stopWaiting ( endpoint.getId () );
+         }
       } else {
          if ( lastConnectionFailure > 0 ) {
             lastConnectionFailure = 0;
@@ -137,8 +142,8 @@ public class InternetQueue {
                      // request takes the next free pool thread. The runner holds those jobs until
                      // requestDone clears authenticating.
                      threadPool.getQueue ().drainTo ( queueTemp );
-                     threadPool.execute ( request );
                      authRequestId = request.getRequestId ();
+                     threadPool.execute ( request );
                      for ( Runnable req : queueTemp ) {
                         // The cast assumes every pool job is a Request, which holds as long as
                         // only this class submits to the pool.
@@ -179,9 +184,9 @@ public class InternetQueue {
    }
 
    protected void requestDone ( Request req ) {
-      if ( req.getEndpoint ().getEND_TAG () == EndpointDefs.endptTags.OAUTH ) {
-         // Only one auth request runs at a time, so any finished OAUTH request unblocks the
-         // runner.
+      if ( req.getEndpoint ().getEND_TAG () == EndpointDefs.endptTags.OAUTH && authRequestId != null
+           && authRequestId.equals ( req.getRequestId () ) ) {
+         // Only the tracked auth request unblocks the runner when it finishes.
          authenticating = false;
       }
       synchronized ( threadPool ) {
