@@ -45,8 +45,8 @@ public class NotificationsPresenter extends BasePresenter<NotificationsFrag> {
     }
 
     /**
-     * Pull-to-refresh: drops the cached list to force a network fetch, and leaves the view mode
-     * alone when data arrives.
+     * Pull-to-refresh: drops the cached list to force a network fetch, and sets the view mode
+     * back to normal when data arrives.
      */
     public void refreshNotifications() {
         model.clearCache();
@@ -57,6 +57,7 @@ public class NotificationsPresenter extends BasePresenter<NotificationsFrag> {
                     @Override
                     public void run() {
                         view.showNotifications(notifications);
+                        view.setViewMode(ViewMode.NORMAL);
                         view.refreshCompleted();
                     }
                 });
