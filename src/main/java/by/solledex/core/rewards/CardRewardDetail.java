@@ -31,18 +31,20 @@ public class CardRewardDetail {
         v1ProviderName = cardDetailsObject.optString("cc_provider_name");
         v1ImageUrl = cardDetailsObject.optString("cc_offer_image_url");
 
-        // optJSONArray returns null when "metrics" is absent, and then the loop below throws a
-        // NullPointerException.
+        // optJSONArray returns null when "metrics" is absent, and then the loop below is skipped.
         JSONArray metrics = cardDetailsObject.optJSONArray("metrics");
-        for (int i = 0; i < metrics.length(); i++) {
+        for (int i = 0; metrics != null && i < metrics.length(); i++) {
 
-            // When mapping fails the metric stays null, is still added to the list and is passed
-            // to sortMetric, which then throws on getType().
+            // When mapping fails the metric stays null and is skipped, so it is neither added to
+            // the list nor passed to sortMetric.
             Metric metric = null;
             try {
                 metric = METRIC_MAPPER.fromJson(metrics.optJSONObject(i));
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            if (metric == null) {
+                continue;
             }
             metricsList.add(metric);
             sortMetric(metric);
