@@ -118,17 +118,15 @@ public class RewardsWidgetFrag extends WidgetListFrag implements RewardsModel.Re
         // computes the progress of the earned and missed rewards bars
         if ((earnedAmount + missedAmount) > 0) {
             if (earnedAmount > 0) {
-                // getProgress() is an int, so dividing by 100 is integer division and gives 0 for
-                // any value under 100; the bar ends up as this card's running share, e.g. earned
-                // 30 of 30+70 gives 30.
-                earnedProgress = (((earnedAmount / (earnedAmount + missedAmount)) + (rewardEarnedProgress.getProgress() / 100)) * 100);
+                // The bar shows the running share of the totals, e.g. earned 30 of 30+70 gives 30.
+                earnedProgress = ((earnedAmount / (earnedAmount + missedAmount)) * 100);
             } else {
                 // With nothing earned yet the bar keeps its current value instead of being
                 // recomputed.
                 earnedProgress = rewardEarnedProgress.getProgress();
             }
             if (missedAmount > 0) {
-                missedProgress = (((missedAmount / (earnedAmount + missedAmount)) + (rewardMissedProgress.getProgress() / 100)) * 100);
+                missedProgress = ((missedAmount / (earnedAmount + missedAmount)) * 100);
             } else {
                 missedProgress = rewardMissedProgress.getProgress();
             }
