@@ -62,6 +62,11 @@ public class CardsV4Model {
                         public void onComplete(List<CustomerCardV1> walletCards) {
                             callback.onCompleted(filteredCardsList, walletCards);
                         }
+                    }, new DataResolver.FailureCallback() {
+                        @Override
+                        public void onFailure() {
+                            callback.onCompleted(filteredCardsList, null);
+                        }
                     }, CardsV4Model.CUSTOMER_CARD_V1_MAPPER);
                 }
             }, new DataResolver.FailureCallback() {
