@@ -12,11 +12,11 @@ import by.solledex.core.ScrollableBaseFrag;
  */
 public class SettingsBaseFrag extends ScrollableBaseFrag {
     /**
-     * These are static, so the last newInstance call sets the title and layout for every instance,
+     * These are read from the frag's arguments, so each instance keeps its own title and layout,
      * including one the system recreates after process death.
      */
-    private static String screenTitle;
-    private static int layoutResId;
+    private String screenTitle;
+    private int layoutResId;
 
     /**
      * Create a new instance
@@ -25,18 +25,23 @@ public class SettingsBaseFrag extends ScrollableBaseFrag {
      * @return the Frag
      */
     public static SettingsBaseFrag newInstance(String title, int layoutResId) {
-        // Both values must be set before the frag is inflated; a second newInstance call made
-        // first would change what this instance shows.
-        SettingsBaseFrag.screenTitle = title;
-        SettingsBaseFrag.layoutResId = layoutResId;
-        return new SettingsBaseFrag();
+        // Both values are kept in the frag's arguments, so they survive recreation.
+        SettingsBaseFrag frag = new SettingsBaseFrag();
+        Bundle args = new Bundle();
+        args.putString("screenTitle", title);
+        args.putInt("layoutResId", layoutResId);
+        frag.setArguments(args);
+        return frag;
     }
 
     @Override
     public void setScrollableContentView(LayoutInflater inflater,
                                          ViewGroup parent,
                                          Bundle savedInstanceState) {
-        // Reads the static fields at inflate time, not at creation time.
+        // Reads the values from this frag's arguments at inflate time.
+        Bundle args = getArguments();
+        screenTitle = args.getString("screenTitle");
+        layoutResId = args.getInt("layoutResId");
         inflater.inflate(layoutResId, parent);
         setTitle(screenTitle);
         setNavigationMode(NavigationMode.BACK);
