@@ -70,8 +70,8 @@ public class SpendingModel {
                         // arrive holds the latch until the wait below ends.
                         CountDownLatch latch = new CountDownLatch(cards.size());
 
-                        // Written from the detail callbacks and read after the wait, so it assumes
-                        // the callbacks finish before the latch is released.
+                        // Written from the detail callbacks and read after the wait; every access
+                        // holds the lock of the map, so late callbacks cannot corrupt it.
                         final Map<String, Double> spendingCategoryMap = new HashMap<>();
 
                         // Fetch the details of each card and sum its metrics per category
@@ -102,16 +102,18 @@ public class SpendingModel {
 
                                                     double amount = metric.getValue();
 
-                                                    if (spendingCategoryMap.containsKey(
-                                                            transactionCategory)) {
-                                                        amount += spendingCategoryMap.get(
-                                                                transactionCategory);
-                                                    }
+                                                    synchronized (spendingCategoryMap) {
+                                                        if (spendingCategoryMap.containsKey(
+                                                                transactionCategory)) {
+                                                            amount += spendingCategoryMap.get(
+                                                                    transactionCategory);
+                                                        }
 
-                                                    spendingCategoryMap.put(
-                                                            transactionCategory,
-                                                            amount
-                                                    );
+                                                        spendingCategoryMap.put(
+                                                                transactionCategory,
+                                                                amount
+                                                        );
+                                                    }
                                                 }
                                             }
 
@@ -130,9 +132,10 @@ public class SpendingModel {
                             Log.e(TAG, Util.getStackTrace(exception));
                         }
 
-                        List<Map.Entry<String, Double>> sorted = new LinkedList<>(
-                                spendingCategoryMap.entrySet()
-                        );
+                        List<Map.Entry<String, Double>> sorted;
+                        synchronized (spendingCategoryMap) {
+                            sorted = new LinkedList<>(new HashMap<>(spendingCategoryMap).entrySet());
+                        }
 
                         // Reversed comparator, so the largest amount comes first.
                         Collections.sort(sorted,
