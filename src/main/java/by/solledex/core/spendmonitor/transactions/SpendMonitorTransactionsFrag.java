@@ -105,7 +105,10 @@ public class SpendMonitorTransactionsFrag extends BaseFrag {
 
     public void showBanksNotConnected() {
 
-        // Inflates into the empty view, so each call adds another bank prompt to it.
+        // Inflates into the empty view only when it does not already hold a bank prompt.
+        if (getEmptyView().findViewById(R.id.bank_empty_connect) != null) {
+            return;
+        }
         LayoutInflater layoutInflater = LayoutInflater.from(getEmptyView().getContext());
         View bankEmptyView = layoutInflater.inflate(R.layout.view_wallet_bank_empty, getEmptyView());
 
