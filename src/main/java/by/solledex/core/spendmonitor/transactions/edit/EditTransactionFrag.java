@@ -169,8 +169,10 @@ public class EditTransactionFrag extends ScrollableBaseFrag {
 
         CustomerCardV1 card = transaction.getCard();
 
-        loadCardImage(card, cardImage);
-        cardName.setText(card.getName());
+        if (card != null) {
+            loadCardImage(card, cardImage);
+            cardName.setText(card.getName());
+        }
 
         String cardRewardString = UtilsUi.currencyFormat.format(transaction.getRewardEarned());
         cardRewardAmount.setText(getString(R.string.transaction_card_reward_amount, cardRewardString));

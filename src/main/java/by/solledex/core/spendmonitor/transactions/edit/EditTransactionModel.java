@@ -63,7 +63,7 @@ public class EditTransactionModel {
 
                     @Override
                     public void onNoCardsAvailable() {
-                        // no-op
+                        callback.onCompleted(transactions.get(0));
                     }
                 });
             }
