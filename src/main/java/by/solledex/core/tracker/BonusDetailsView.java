@@ -122,7 +122,7 @@ public class BonusDetailsView
       message.setTextColor( ContextCompat.getColor( context, R.color.fresh_green ) );
       message.setGravity( Gravity.CENTER_HORIZONTAL );
     }
-    else if (bonus.getRemainingDays() <= 0)
+    else if (bonus.getEndTime() <= System.currentTimeMillis())
     {
       message.setText( context.getString( R.string.bonus_missed ) );
 
