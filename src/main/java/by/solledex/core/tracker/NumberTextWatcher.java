@@ -48,12 +48,13 @@ public class NumberTextWatcher implements TextWatcher {
         boolean foundFirstDigit = false;
         boolean foundEnd = false;
 
-        // Skips any leading text from augmentText, then runs over digits and commas; index ends
-        // one past the last digit, or at length if the number ends the text.
+        // Skips any leading text from augmentText, then runs over digits and grouping separators;
+        // index ends one past the last digit, or at length if the number ends the text.
         while (index < entry.length() && !foundEnd) {
             char currChar = entry.charAt(index);
             if (foundFirstDigit) {
-                if (Character.isDigit(currChar) || currChar == ',') {
+                if (Character.isDigit(currChar)
+                        || currChar == formatter.getDecimalFormatSymbols().getGroupingSeparator()) {
                     index++;
                 } else {
                     foundEnd = true;
