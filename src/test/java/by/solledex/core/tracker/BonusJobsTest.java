@@ -104,6 +104,7 @@ public class BonusJobsTest extends AppTestBase {
         clickText("Spend $3,000 in the first 90 days.");
         entry(R.id.bonus_edit_editor_view, 5).setText("2500");
         back();
+        back();
         waitForText("Spend $2500 in 90 days.");
         assertNull(findText("Spend $3,000"));
 

@@ -29,6 +29,10 @@ public class BonusEditFrag extends ScrollableBaseFrag {
      */
     private boolean deleting;
     /**
+     * While an update is in flight, further back presses are swallowed so no second update starts.
+     */
+    private boolean updating;
+    /**
      * This is set once the save or delete has finished, so the next back press really leaves the
      * screen.
      */
@@ -92,7 +96,7 @@ public class BonusEditFrag extends ScrollableBaseFrag {
             return false;
         }
 
-        if (deleting) {
+        if (deleting || updating) {
             return true;
         }
 
@@ -101,6 +105,7 @@ public class BonusEditFrag extends ScrollableBaseFrag {
             int spend = bonusEditorView.getSpend();
             int duration = bonusEditorView.getDuration();
             long startTime = bonusEditorView.getSignUpDate();
+            updating = true;
             presenter.updateBonus(amount, spend, duration, startTime);
         }
 
