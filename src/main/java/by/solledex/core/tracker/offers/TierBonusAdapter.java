@@ -36,8 +36,9 @@ public class TierBonusAdapter extends RecyclerView.Adapter<TierBonusAdapter.VHIt
   @Override public void onBindViewHolder(VHItem holder, int position) {
     final Tier tier = tiers.get(position);
     holder.description.setText(tier.getDescription());
-    // setChecked runs while the previous listener is still attached. On a recycled row that
-    // listener fires for the tier the row showed before, and can post a change nobody made.
+    // The previous listener is detached before setChecked, so on a recycled row it cannot fire
+    // for the tier the row showed before and post a change nobody made.
+    holder.toggle.setOnCheckedChangeListener(null);
     holder.toggle.setChecked(tier.isEnabled());
     holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(CompoundButton compoundButton, boolean enabled) {
