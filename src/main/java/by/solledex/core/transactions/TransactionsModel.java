@@ -50,20 +50,21 @@ public class TransactionsModel {
             public void onComplete(List<JSONObject> data) {
                 // Create map of Customer Cards based on their providerAccountId and offerId
                 LongSparseArray<CustomerCardV1> providerAccountIdToCustomerCardMap = new LongSparseArray<>();
-                // Card and transaction data both come from the first element of the response, so
-                // an empty response list fails here and a missing "cards" key leaves this null.
-                JSONArray cardDataArray = data.get(0).optJSONArray("cards");
-                for (int i = 0; i < cardDataArray.length(); i++) {
+                LongSparseArray<CustomerCardV1> offerIdToCustomerCardMap = new LongSparseArray<>();
+                // Card and transaction data both come from the first element of the response; an
+                // empty response list or a missing "cards" key is treated as having no cards.
+                JSONObject firstElement = data.isEmpty() ? new JSONObject() : data.get(0);
+                JSONArray cardDataArray = firstElement.optJSONArray("cards");
+                for (int i = 0; cardDataArray != null && i < cardDataArray.length(); i++) {
                     try {
                         CustomerCardV1 customerCard = CARD_MAPPER.fromJson(cardDataArray.getJSONObject(i));
                         // Cards whose provider account id is -1 are left out of the map, so
                         // transactions on them never match a card and are dropped.
                         if (customerCard.getProviderAccountId() != -1L) {
                             providerAccountIdToCustomerCardMap.put(customerCard.getProviderAccountId(), customerCard);
-                            // Offer ids share this map with provider account ids, which lets the
-                            // best-card lookup below reuse it; an offer id equal to another card's
-                            // provider account id overwrites that entry.
-                            providerAccountIdToCustomerCardMap.put(customerCard.getOfferId(), customerCard);
+                            // Offer ids are kept in their own map for the best-card lookup below,
+                            // so they cannot overwrite a provider account id entry.
+                            offerIdToCustomerCardMap.put(customerCard.getOfferId(), customerCard);
                         }
                     } catch (JSONException ex) {
                         // A card that fails to parse is logged and skipped so the remaining cards
@@ -77,8 +78,8 @@ public class TransactionsModel {
                 Set<Long> removedTransactionIds = removeTransactionModel.getRemovedTransactionIds();
 
                 List<Transaction> transactionList = new ArrayList<>();
-                JSONArray transactions = data.get(0).optJSONArray("transactions");
-                for (int i = 0; i < transactions.length(); i++) {
+                JSONArray transactions = firstElement.optJSONArray("transactions");
+                for (int i = 0; transactions != null && i < transactions.length(); i++) {
                     try {
                         // optJSONObject yields null for an entry that is not an object, and that
                         // null goes straight to the mapper.
@@ -97,7 +98,7 @@ public class TransactionsModel {
                             transaction.setCard(customerCardV1);
                             // The best card is looked up by offer id and may be null when no card
                             // carries that offer.
-                            CustomerCardV1 bestCard = providerAccountIdToCustomerCardMap.get(transaction.getBestCardOfferId());
+                            CustomerCardV1 bestCard = offerIdToCustomerCardMap.get(transaction.getBestCardOfferId());
                             transaction.setBestCard(bestCard);
 
                             // Show pending transactions on top
