@@ -85,9 +85,12 @@ public class WalletBanksFrag extends ListFrag implements SwipeRefreshLayout.OnRe
     }
 
     public void showNoBanksConnected() {
+        if (getEmptyView().findViewById(R.id.bank_empty_connect) != null) {
+            return;
+        }
         LayoutInflater inflater = LayoutInflater.from(getEmptyView().getContext());
-        // Inflates into the empty view by attaching to it. Calling this again adds another copy of
-        // the layout.
+        // Inflates into the empty view by attaching to it. Once the layout is attached, later calls
+        // keep the existing copy.
         View noBanksView = inflater.inflate(R.layout.view_wallet_bank_empty, getEmptyView());
 
         noBanksView.findViewById(R.id.bank_empty_connect).setOnClickListener(new View.OnClickListener() {
