@@ -47,9 +47,10 @@ public class WalletBanksPresenter extends BasePresenter<WalletBanksFrag> {
                             view.showNoBanksConnected();
                             view.setViewMode(ViewMode.EMPTY);
                         } else {
-                            // Unlike getBanks, this does not set NORMAL here, so the view mode
-                            // stays as it was before the refresh.
+                            // As in getBanks, the mode switches to NORMAL so the rows are shown
+                            // even when the refresh started from the empty state.
                             view.showBanks(customerBanks);
+                            view.setViewMode(ViewMode.NORMAL);
                         }
                         // Called for both outcomes so the swipe indicator always stops.
                         view.refreshCompleted();
