@@ -265,9 +265,9 @@ public class CustomerCardDetails implements Parcelable {
       jsonObject.put("reward_options", card.getRewardOptions());
       jsonObject.put("custom_reward_units", card.getCustomRewardUnits());
       jsonObject.put("metrics", card.getMetrics());
-      // The value stored under "provider_account_id" is taken from providerLoginId, so this key
-      // does not round-trip with what fromJson reads into providerAccountId.
-      jsonObject.put("provider_account_id", card.providerLoginId);
+      // Both provider ids are written under the keys fromJson reads them from.
+      jsonObject.put("provider_account_id", card.providerAccountId);
+      jsonObject.put("provider_login_id", card.providerLoginId);
 
       return jsonObject;
     }
