@@ -39,8 +39,7 @@ public class CustCardDetailsModel {
     }
 
     /**
-     * When the card lookup returns an empty list the callback is never called, so a caller waiting
-     * on it stays in its loading state.
+     * When the card lookup returns an empty list the callback gets onFailure.
      */
     public void fetchCustomerCardDetails(final long customerCardID, final Callback<CustomerCardDetailsAggregate> callback) {
         Endpoint customerCardEndpoint = EndpointDefs.CUSTOMER_CARD();
@@ -73,14 +72,15 @@ public class CustCardDetailsModel {
                             callback.onCompleted(new CustomerCardDetailsAggregate(customerCardDetails, Collections.<Bonus>emptyList()));
                         }
                     });
+                } else {
+                    callback.onFailure();
                 }
             }
         }, CUSTOMER_CARD_DETAILS_MAPPER);
     }
 
     /**
-     * The callback may fire twice: once straight away below and again, or with onFailure, when the
-     * request finishes.
+     * The callback fires once, with onCompleted or onFailure, when the request finishes.
      */
     public void updateRewardUnitSelection(long cardId, final CustomRewardUnit selectedRewardUnit, final Callback<Void> callback) {
         Endpoint endpoint = EndpointDefs.CUSTOMER_CARD();
@@ -101,7 +101,6 @@ public class CustCardDetailsModel {
             }
         });
         api.clearCache();
-        callback.onCompleted(null);
     }
 
     public void fetchRewardValues(CustomerCardDetails cardDetails, final Callback<List<JSONObject>> callback) {

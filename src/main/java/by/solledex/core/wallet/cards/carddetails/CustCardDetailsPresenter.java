@@ -38,12 +38,21 @@ public class CustCardDetailsPresenter extends BasePresenter<CustCardDetailsFrag>
                 // for the queued view update to run.
                 fetchCardFeatures(aggregate.getCustomerCardDetails().getCardId());
             }
+
+            @Override
+            public void onFailure() {
+                enqueueViewOperation(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.setViewMode(ViewMode.EMPTY);
+                    }
+                });
+            }
         });
     }
 
     /**
-     * Because the model may call back more than once, the view can be set back to NORMAL more than
-     * once.
+     * The view is set back to NORMAL whether the update succeeds or fails.
      */
     public void updateSelectedRewardUnit(long cardId,CustomRewardUnit selectedRewardUnit) {
         view.setViewMode(ViewMode.LOADING);
@@ -56,6 +65,11 @@ public class CustCardDetailsPresenter extends BasePresenter<CustCardDetailsFrag>
                         view.setViewMode(ViewMode.NORMAL);
                     }
                 });
+            }
+
+            @Override
+            public void onFailure() {
+                onCompleted(null);
             }
         });
     }
