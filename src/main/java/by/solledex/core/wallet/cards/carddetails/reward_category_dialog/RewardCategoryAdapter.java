@@ -82,18 +82,20 @@ public class RewardCategoryAdapter extends RecyclerView.Adapter<RewardCategoryAd
 
         boolean checkedState = false;
         // In option mode, options the server already marks with status 1 start checked and are
-        // added to the selection. Binding the same row again adds that option again.
+        // added to the selection once. Options the user has already chosen also start checked.
         if (currentDisplayMode.equals(DisplayMode.SelectedRewardOptionSubOption)) {
-            if (selectedRewardOption.getOptions().get(position).getStatus() == 1) {
+            if (selectedRewardOption.getOptions().get(position).getStatus() == 1
+                    || selectedOptions.contains(selectedRewardOption.getOptions().get(position))) {
                 checkedState = true;
             } else {
                 checkedState = false;
             }
 
-            if (checkedState)
+            if (checkedState && !selectedOptions.contains(selectedRewardOption.getOptions().get(position)))
                 selectedOptions.add(selectedRewardOption.getOptions().get(position));
         }
 
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(checkedState);
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -117,7 +119,7 @@ public class RewardCategoryAdapter extends RecyclerView.Adapter<RewardCategoryAd
                             holder.checkBox.setChecked(false);
                             String unselectPrompt = "Please remove a category selection to choose a new one.";
                             Toast.makeText(BaseApp.getInstance().getApplicationContext(), unselectPrompt, Toast.LENGTH_SHORT).show();
-                        } else if (selectedOptions.size() + 1 <= selectedRewardOption.getMax()) {
+                        } else if (selectedOptions.size() + 1 <= selectedRewardOption.getMax() && !selectedOptions.contains(selectedSubOption)) {
                             selectedOptions.add(selectedRewardOption.getOptions().get(holder.getAdapterPosition()));
                         }
                     } else {
