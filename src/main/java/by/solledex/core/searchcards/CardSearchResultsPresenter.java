@@ -98,6 +98,7 @@ public class CardSearchResultsPresenter extends BasePresenter<CardSearchResultsF
                     @Override
                     public void run() {
                         ((CardSearchResultsFrag) view).showCardSearchResult(cardsList, walletCards, cardSearchFilter);
+                        view.setViewMode(ViewMode.NORMAL);
                         view.refreshCompleted();
                     }
                 });
@@ -134,6 +135,7 @@ public class CardSearchResultsPresenter extends BasePresenter<CardSearchResultsF
                     @Override
                     public void run() {
                         ((CardSearchResultsFrag) view).showNetworkCards(cardsList, walletCards, network);
+                        view.setViewMode(ViewMode.NORMAL);
                         view.refreshCompleted();
                     }
                 });

@@ -57,6 +57,7 @@ public class CustCardsListPresenter extends BasePresenter<CustCardsListFrag> {
                     @Override
                     public void run() {
                         view.showCards(customerCards);
+                        view.setViewMode(ViewMode.NORMAL);
                         view.refreshCompleted();
                     }
                 });
