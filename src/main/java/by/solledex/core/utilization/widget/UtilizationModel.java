@@ -57,9 +57,8 @@ public class UtilizationModel {
                             double balance = Math.abs(snapshot.getCurrentBalance());
                             double credit = Math.abs(snapshot.getCreditLimit());
                             // Example: a balance of 250 against a limit of 1000 gives 25. A zero
-                            // limit gives NaN or Infinity, which cast to int as 0 or
-                            // Integer.MAX_VALUE.
-                            int utilization = (int) ((balance / credit) * 100);
+                            // limit gives 0.
+                            int utilization = credit == 0 ? 0 : (int) ((balance / credit) * 100);
 
                             CreditUtilization creditUtilization = new CreditUtilization(balance, credit, utilization);
                             cardCreditUtilizations.add(new CardCreditUtilization(card.getName(), card.getProvider(),

@@ -41,8 +41,8 @@ public class UtilizationWidgetModel {
                             }
                             // Utilization is taken over the totals, not as an average of per-card
                             // percentages. Example: 200/1000 and 300/500 give 500/1500, which is
-                            // 33. An empty list gives 0/0, which is NaN, and that casts to 0.
-                            int totalUtilization = (int) ((totalBalance / totalCredit) * 100);
+                            // 33. A zero total limit, as with an empty list, gives 0.
+                            int totalUtilization = totalCredit == 0 ? 0 : (int) ((totalBalance / totalCredit) * 100);
 
                             callback.onCompleted(new CreditUtilization(totalBalance, totalCredit, totalUtilization));
                         }
