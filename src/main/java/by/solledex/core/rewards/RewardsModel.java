@@ -61,7 +61,7 @@ class RewardsModel {
 
     /**
      * Asks for one card's details with a POST and builds the result from the first element of the
-     * response. An empty response list throws.
+     * response. An empty response list is reported with onFailure.
      */
     public void fetchCardRewardsDetails(long cardId, final RewardsCallback listener, final Callback<CardRewardDetail> cardRewardDetailCallback) {
         Endpoint cardDetailEP = EndpointDefs.CUSTOMER_CARD();
@@ -70,6 +70,10 @@ class RewardsModel {
         DataResolver.getListData(cardDetailEP, new DataResolver.DataCallback<List<JSONObject>>() {
             @Override
             public void onComplete(List<JSONObject> data) {
+                if (data.isEmpty()) {
+                    cardRewardDetailCallback.onFailure();
+                    return;
+                }
                 CardRewardDetail cardRewardMetrics = new CardRewardDetail(data.get(0));
                 cardRewardDetailCallback.onCompleted(cardRewardMetrics);
             }
