@@ -536,9 +536,9 @@ public class CustCardDetailsFrag extends ScrollableBaseFrag implements RewardCat
 
 		// This is the balance as a whole percentage of the credit limit, truncated. For example,
 		// 250 of 1000 gives 25.
-		int utilizationBalance2 = utilizationTotalCreditValue == 0 ? 0 : (int) ((utilizationBalance/utilizationTotalCreditValue) * 100);
-		((ProgressBar) rootView.findViewById(R.id.utilization_balance_progress)).setProgress(utilizationBalance2);
-		((TextView) rootView.findViewById(R.id.utilization_balance_percent)).setText(String.valueOf(utilizationBalance2 + "%"));
+		int utilizationPercent = utilizationTotalCreditValue == 0 ? 0 : (int) ((utilizationBalance/utilizationTotalCreditValue) * 100);
+		((ProgressBar) rootView.findViewById(R.id.utilization_balance_progress)).setProgress(utilizationPercent);
+		((TextView) rootView.findViewById(R.id.utilization_balance_percent)).setText(utilizationPercent + "%");
 		rootView.findViewById(R.id.card_utilization_view).setVisibility(View.VISIBLE);
 	}
 
