@@ -182,8 +182,8 @@ public class SpendMonitorTransactionsAdapter extends RecyclerView.Adapter<Recycl
      * Swaps in the caller's list without copying it, so later changes to that list reach the
      * adapter only after another notify.
      */
-    public void setData(List<Object> wallpapers) {
-        this.data = wallpapers;
+    public void setData(List<Object> data) {
+        this.data = data;
         notifyDataSetChanged();
     }
 }
