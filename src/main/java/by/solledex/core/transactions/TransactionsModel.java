@@ -88,9 +88,9 @@ public class TransactionsModel {
                         Transaction transaction = TRANSACTION_MAPPER.fromJson(transactionJson);
                         CustomerCardV1 customerCardV1 = providerAccountIdToCustomerCardMap.get(transaction.getProviderAccountId());
 
-                        // A transaction counts as removed when its override status is 2 or when
+                        // A transaction counts as removed when its override status is REMOVED or when
                         // its id is in the locally removed set.
-                        boolean isTransactionRemoved = transaction.getOverrideStatus() == 2
+                        boolean isTransactionRemoved = transaction.getOverrideStatus() == Transaction.REMOVED
                                 || removedTransactionIds.contains(transaction.getId());
 
                         // Only add transactions with a known card that aren't removed by the user
@@ -102,7 +102,7 @@ public class TransactionsModel {
                             transaction.setBestCard(bestCard);
 
                             // Show pending transactions on top
-                            if (transaction.getStatus() == 2) {
+                            if (transaction.getStatus() == Transaction.PENDING) {
                                 // Inserting at index 0 puts pending transactions first, in reverse
                                 // of their order in the response.
                                 transactionList.add(0, transaction);
@@ -135,23 +135,23 @@ public class TransactionsModel {
         // 01, 1970" on any device.
         SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy", Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Object lastheader = null;
+        Object lastHeader = null;
 
         List<Object> data = new ArrayList<>();
-        String weekNumber;
+        String header;
         for (Transaction transaction : transactions) {
-            if (transaction.getStatus() == 2) {
+            if (transaction.getStatus() == Transaction.PENDING) {
                 // Every pending transaction falls under one "pending" header, which relies on
                 // getTransactions putting them first.
-                weekNumber = "pending";
+                header = "pending";
             } else {
-                weekNumber = sdf.format(new Date(transaction.getPostedDate()));
+                header = sdf.format(new Date(transaction.getPostedDate()));
             }
             // A header is added only when it differs from the previous one, so runs of equal dates
             // share a header; this assumes same-day transactions sit next to each other.
-            if (!weekNumber.equals(lastheader)) {
-                data.add(weekNumber);
-                lastheader = weekNumber;
+            if (!header.equals(lastHeader)) {
+                data.add(header);
+                lastHeader = header;
             }
             data.add(transaction);
         }
