@@ -151,15 +151,15 @@ public class Datacache extends Observable {
         }
     }
 
-    protected void updateCacheString(String endptId, ExpiringString data, WallabyApi.SAVE_TO updateTYPEDb) {
-        if (updateTYPEDb == WallabyApi.SAVE_TO.CACHE_AND_DB ||
-                updateTYPEDb == WallabyApi.SAVE_TO.CACHE_ONLY)
+    protected void updateCacheString(String endptId, ExpiringString data, WallabyApi.SAVE_TO saveTo) {
+        if (saveTo == WallabyApi.SAVE_TO.CACHE_AND_DB ||
+                saveTo == WallabyApi.SAVE_TO.CACHE_ONLY)
         {
             cachedStrings.put(endptId, data);
         }
 
-        if (updateTYPEDb == WallabyApi.SAVE_TO.CACHE_AND_DB ||
-                updateTYPEDb == WallabyApi.SAVE_TO.DB_ONLY)
+        if (saveTo == WallabyApi.SAVE_TO.CACHE_AND_DB ||
+                saveTo == WallabyApi.SAVE_TO.DB_ONLY)
         {
             database.storeMap(endptId, data.toMap());
         }
@@ -514,13 +514,13 @@ public class Datacache extends Observable {
                     // steps back by 64,800,000 ms to estimate that fetch time.
                     long lastExpiry = binaryObject.getExpiry() - (1000L * 60 * 60 * 18);
                     Log.d(TAG, "Checking for "+Internet.STATUS.NOT_MODIFIED.name()+" since "+lastExpiry + " on: " + url);
-                    Endpoint checkEptentpt = EndpointDefs.BINARY(url);
+                    Endpoint checkEndpoint = EndpointDefs.BINARY(url);
                     // If-Modified-Since is given the estimated fetch time, lastExpiry.
                     // httpDateFormat uses the default locale and time zone, not the fixed
                     // GMT/English form HTTP dates use.
                     String expiryDate = httpDateFormat.format(new Date(lastExpiry));
-                    checkEptentpt.addHeader("If-Modified-Since", expiryDate);
-                    InternetQueue.getQueue().addToQueue(new Request(checkEptentpt, new Callback() {
+                    checkEndpoint.addHeader("If-Modified-Since", expiryDate);
+                    InternetQueue.getQueue().addToQueue(new Request(checkEndpoint, new Callback() {
 
                         @Override
                         public void done(boolean successful) {
