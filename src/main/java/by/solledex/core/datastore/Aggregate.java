@@ -35,7 +35,7 @@ public class Aggregate {
     final String userHeadingJsonEnd = "\",\"image_url\": \"\",\"bank\": {\"name\": \"\",\"id\": \"\",\"image_url\": \"\"},\"network\": {\"id\": 4,\"name\": \"\",\"image_url\": \"\"}}";
     
     final String bankHeadingJsonStart = "{\"bank_id\":null,\"cc_provider_id\": 0,\"cc_provider_name\": \"";
-    final String getBankHeadingJsonMiddle = "\",\"provider_id\": 0,\"provider_image_url\":null,\"provider_key\":null,\"provider_name\": \"";
+    final String bankHeadingJsonMiddle = "\",\"provider_id\": 0,\"provider_image_url\":null,\"provider_key\":null,\"provider_name\": \"";
     final String bankHeadingJsonEnd = "\",\"provider_number\":null,\"provider_url\":null,\"rank\": 0,\"update_time\": 0}";
 
     // outstanding network requests started by this aggregate
@@ -135,9 +135,9 @@ public class Aggregate {
 				long providerId = spendMonitorData.getProviderIds()[0];
 
 				for (int i = 0; i < primaryList.size(); i++) {
-					JSONObject secondaryObject1 = new JSONObject(String.valueOf(primaryList.get(i)));
+					JSONObject candidate = new JSONObject(String.valueOf(primaryList.get(i)));
 
-					String providerAccountIdString = secondaryObject1.getString("provider_account_id");
+					String providerAccountIdString = candidate.getString("provider_account_id");
 					// A card whose provider_account_id comes back as the text "null" has no
 					// account to compare, so it is skipped before parsing.
 					if ("null".equals(providerAccountIdString)) continue;
@@ -146,7 +146,7 @@ public class Aggregate {
 
 					if (providerId != providerAccountId) continue;
 
-					secondaryObject = secondaryObject1;
+					secondaryObject = candidate;
 					break;
 				}
 
@@ -684,11 +684,11 @@ public class Aggregate {
 					List<JSONObject> primaryList = primaryListObj.getList();
 					for (int i = 0; i < primaryList.size(); i++) {
 
-						JSONObject ccCardId = new JSONObject(String.valueOf(primaryList.get(i)));
+						JSONObject customerCardJson = new JSONObject(String.valueOf(primaryList.get(i)));
 						
 						
 			    		Endpoint cardsEndpoint = EndpointDefs.CARDS_V4();
-			    		cardsEndpoint.addParameter("q", ccCardId.getString("card_id"));
+			    		cardsEndpoint.addParameter("q", customerCardJson.getString("card_id"));
     	        	
 			    		ExpiringList<JSONObject> cardVals = api.getListFromCache(cardsEndpoint);
 			        	if ((cardVals == null) || (cardVals.size() == 0)) {
@@ -714,12 +714,12 @@ public class Aggregate {
 
 							JSONObject newJsonObject = new JSONObject(String.valueOf(cardVals.get(0)));
 							
-							String cardBankId = ccCardId.optString("bank_id");
+							String cardBankId = customerCardJson.optString("bank_id");
 							
 							// A user card is listed only when it has no linked provider account or
 							// login and belongs to the requested bank. Its id is remembered so it
 							// is not repeated among the network cards.
-							if ((ccCardId.isNull("provider_account_id")) && (ccCardId.isNull("provider_login_id")) 
+							if ((customerCardJson.isNull("provider_account_id")) && (customerCardJson.isNull("provider_login_id")) 
 									&& (cardBankId.equals(bankId))) {
 				        		if (queryString == null) {
 					                returnList.add(newJsonObject);
@@ -874,10 +874,10 @@ public class Aggregate {
 				String userBanksHeading = resources.getString(R.string.your_banks);
 				// Headings are built as bank-shaped rows, with the same text used for both the
 				// provider and the display name.
-				returnList.add(new JSONObject(bankHeadingJsonStart + userBanksHeading + getBankHeadingJsonMiddle + userBanksHeading + bankHeadingJsonEnd));
+				returnList.add(new JSONObject(bankHeadingJsonStart + userBanksHeading + bankHeadingJsonMiddle + userBanksHeading + bankHeadingJsonEnd));
 				returnList.addAll(userBanks.values());
 				String popularBanksHeading = resources.getString(R.string.popular_banks);
-				returnList.add(new JSONObject(bankHeadingJsonStart + popularBanksHeading + getBankHeadingJsonMiddle + popularBanksHeading + bankHeadingJsonEnd));
+				returnList.add(new JSONObject(bankHeadingJsonStart + popularBanksHeading + bankHeadingJsonMiddle + popularBanksHeading + bankHeadingJsonEnd));
 				
 				boolean bankCardShownAlready = false;
 				
