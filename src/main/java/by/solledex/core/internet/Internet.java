@@ -204,32 +204,23 @@ public class Internet
 						}
 						Log.d(TAG, request.getRequestId() + " JSON: " + jsonContent);
 	
-						String strippedJsonContent = "";
+						String escapedJson = "";
+						String curlJsonArgs = "";
 						if (jsonContent.length() > 0)
 						{
-							strippedJsonContent = jsonContent;
-							strippedJsonContent = strippedJsonContent.replace("\"", "\\\"");
-	
-							strippedJsonContent = " -H \"Content-Type: application/json\" -d \"" + strippedJsonContent + "\"";
+							escapedJson = jsonContent;
+							escapedJson = escapedJson.replace("\"", "\\\"");
+							curlJsonArgs = " -H \"Content-Type: application/json\" -d \"" + escapedJson + "\"";
 						}
+						else curlJsonArgs = "";
 	
-						String strippedJsonContent2 = "";
-						String strippedJsonContent3 = "";
-						if (jsonContent.length() > 0)
-						{
-							strippedJsonContent2 = jsonContent;
-							strippedJsonContent2 = strippedJsonContent2.replace("\"", "\\\"");
-							strippedJsonContent3 = " -H \"Content-Type: application/json\" -d \"" + strippedJsonContent2 + "\"";
-						}
-						else strippedJsonContent3 = "";
-	
-						String strippedJsonContent4 = "";
+						String curlBodyArgs = "";
 						if (endPt.getEND_TAG() != EndpointDefs.endptTags.OAUTH && endPt.getBodyString() != null && endPt.getBodyString().length() > 0 && endPt.getBodyString().contains("mask%22%3Atrue") == false)
-							strippedJsonContent4 = " -d \"" + endPt.getBodyString() + "\"";
-						else strippedJsonContent4 = "";
+							curlBodyArgs = " -d \"" + endPt.getBodyString() + "\"";
+						else curlBodyArgs = "";
 	
 						if (BaseApp.getInstance().isDebugFullMode() == true) Log.d(TAG, request.getRequestId() + " TEMP TEMP TEMP DELETE DELETE DELETE Body: " + endPt.getBodyString());
-						Log.d(TAG, request.getRequestId() + " curl \"" + endPt.getUrl() + "\" -v -X " + reqMethod + headerList + strippedJsonContent3 + strippedJsonContent4 + " | python -mjson.tool");
+						Log.d(TAG, request.getRequestId() + " curl \"" + endPt.getUrl() + "\" -v -X " + reqMethod + headerList + curlJsonArgs + curlBodyArgs + " | python -mjson.tool");
 					}
 					startRequest = Util.now();
 
