@@ -224,18 +224,18 @@ public class Util {
         StringBuilder returnString = new StringBuilder();
         // Frames before this method's own frame are skipped, so the output starts at its caller.
         StackTraceElement[] stacktrace = Thread.currentThread().getStackTrace();
-        boolean length = false;
-        int stop = 0;
+        boolean pastOwnFrame = false;
+        int callerFrames = 0;
         for (StackTraceElement elem : stacktrace) {
             //check to see if you've found the current elem
             if (elem.getMethodName().equals("whichMethodCalledHere")) {
-                length = true;
-            } else if (length) {
+                pastOwnFrame = true;
+            } else if (pastOwnFrame) {
                 //its a later one in the calling order
                 returnString.append(elem.getFileName() + "." + elem.getMethodName() + ":" + elem.getLineNumber() + " / ");
-                stop++;
+                callerFrames++;
                 // Stops after 11 caller frames.
-                if (stop > 10) {
+                if (callerFrames > 10) {
                     break;
                 }
             }
