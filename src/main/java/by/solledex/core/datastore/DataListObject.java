@@ -28,9 +28,9 @@ public class DataListObject{
 		Log.d("DLO", "Init. URL: " + drawableUrl + " last mo: " + lastMonth + " this mo: " + thisMonth + " 1st id: " + String.valueOf(transactionIds.get(0)) + " ids len: " + transactionIds.size() + " messge: " + alertMessage);
 	}
 
-	public DataListObject(String title, String description, String serialUrl){
+	public DataListObject(String title, String description, String drawableUrl){
 		// Double.MAX_VALUE stands for no amount, and date 0 for no date.
-		this(title, description, serialUrl, Double.MAX_VALUE, 0L);
+		this(title, description, drawableUrl, Double.MAX_VALUE, 0L);
 	}
 
 	public DataListObject(String description, double transactionAmount) {
@@ -39,13 +39,13 @@ public class DataListObject{
 		this(description, "", "", transactionAmount, 0L);
 	}
 
-	public DataListObject(String title, String description, String serialUrl, double transactionAmount, long transactionDate){
-		this.drawableUrl = serialUrl;
+	public DataListObject(String title, String description, String drawableUrl, double transactionAmount, long transactionDate){
+		this.drawableUrl = drawableUrl;
 		this.title = title;
 		this.description = description;
 		this.transactionAmount = transactionAmount;
 		this.transactionDate = transactionDate;
-		Log.d("DLO", "Init. URL: " + serialUrl + " title: " + title + " desc: " + description + " tx amt: " + transactionAmount + " tx date: " + transactionDate);
+		Log.d("DLO", "Init. URL: " + drawableUrl + " title: " + title + " desc: " + description + " tx amt: " + transactionAmount + " tx date: " + transactionDate);
 	}
 
 	/**
