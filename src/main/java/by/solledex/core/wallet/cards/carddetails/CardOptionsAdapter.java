@@ -37,9 +37,9 @@ public class CardOptionsAdapter extends RecyclerView.Adapter<CardOptionsAdapter.
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         // Get our View from the XML layout
-        View contactView = inflater.inflate(R.layout.card_option_tile, parent, false);
+        View tileView = inflater.inflate(R.layout.card_option_tile, parent, false);
 
-        CardOptionVH viewHolder = new CardOptionVH(contactView);
+        CardOptionVH viewHolder = new CardOptionVH(tileView);
         return viewHolder;
     }
 
