@@ -49,9 +49,9 @@ public class CategoryInteractorImpl implements CategoryInteractor {
                 try {
                     // Each entry is re-parsed from its string form, so a cached String or
                     // JSONObject both work; a bad entry is logged and skipped.
-                    JSONObject category = new JSONObject(String.valueOf(rawCategories.getList().get(x)));
-                    Category category2 = Category.fromJson(category);
-                    orderedCategories.add(category2);
+                    JSONObject categoryJson = new JSONObject(String.valueOf(rawCategories.getList().get(x)));
+                    Category category = Category.fromJson(categoryJson);
+                    orderedCategories.add(category);
                 } catch (JSONException e) {
                     Log.e(TAG, "Could not parse category data: " + Util.getStackTrace(e));
                 }
