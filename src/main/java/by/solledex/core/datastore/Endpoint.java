@@ -516,7 +516,7 @@ public class Endpoint {
         this.isCrappyOldV1ArrayStyleData = isCrappyOldV1ArrayStyleData;
     }
 
-    public void setCrappyOldV1ExpectedStatus(Internet.STATUS statusExpected) {
+    public void setExpectedStatus(Internet.STATUS statusExpected) {
         this.expectedStatus = statusExpected;
     }
 

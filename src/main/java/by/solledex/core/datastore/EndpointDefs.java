@@ -229,7 +229,7 @@ public class EndpointDefs {
         }
         e.setUseAuth(YES_AUTH);
         // This older endpoint signals success with 204 No Content rather than 200.
-        e.setCrappyOldV1ExpectedStatus(Internet.STATUS.NO_CONTENT);
+        e.setExpectedStatus(Internet.STATUS.NO_CONTENT);
         return e;
     }
 
@@ -262,7 +262,7 @@ public class EndpointDefs {
         e.setUseAuth(NO_AUTH);
         // Here 404 counts as the expected status, so a missing customer is a normal answer rather
         // than an error; the result is read from the network instead of a stored copy.
-        e.setCrappyOldV1ExpectedStatus(Internet.STATUS.NOT_FOUND);
+        e.setExpectedStatus(Internet.STATUS.NOT_FOUND);
         e.setSaveTo(WallabyApi.SAVE_TO.INTERNET);
         // The query key is "mobile" or "email" depending on the flag, and the raw id is its value.
         e.addParameter(isMobile ? ID_TYPE_MOBILE : ID_TYPE_EMAIL, id);
@@ -288,7 +288,7 @@ public class EndpointDefs {
     public static Endpoint CUSTOMER_UPDATE_CARD_OPTION(long providerLoginId, long providerAccountId) {
         final Endpoint e = new Endpoint(endptTags.API, "v1/customer/bank/{providerLoginId}/card/{providerAccountId}");
         e.setRequestMethod(Internet.REQ_METHOD.POST);
-        e.setCrappyOldV1ExpectedStatus(Internet.STATUS.NO_CONTENT);
+        e.setExpectedStatus(Internet.STATUS.NO_CONTENT);
         e.setUrlFields(providerLoginId, providerAccountId);
         return e;
     }
@@ -303,7 +303,7 @@ public class EndpointDefs {
     public static Endpoint CUSTOMER_CARD_REWARD_UPDATE(int rewardUnitId, double value) {
         final Endpoint e = new Endpoint(endptTags.API, "v1/customer/cardprogram/reward/update");
         e.setRequestMethod(Internet.REQ_METHOD.POST);
-        e.setCrappyOldV1ExpectedStatus(Internet.STATUS.NO_CONTENT);
+        e.setExpectedStatus(Internet.STATUS.NO_CONTENT);
         e.addJsonContent("rewardUnitId", rewardUnitId);
         e.addJsonContent("overrideUnitValue", value);
         return e;
@@ -322,7 +322,7 @@ public class EndpointDefs {
         // the method are needed for the server to treat it as a delete.
         e.addHeader("X-HTTP-Method-Override", "DELETE");
         e.setRequestMethod(Internet.REQ_METHOD.POST);
-        e.setCrappyOldV1ExpectedStatus(Internet.STATUS.NO_CONTENT);
+        e.setExpectedStatus(Internet.STATUS.NO_CONTENT);
         return e;
     }
 
@@ -330,7 +330,7 @@ public class EndpointDefs {
         final Endpoint e = new Endpoint(endptTags.API, "v1/customer/bank/{provider_login_id}");
         e.setUrlFields(providerLoginId);
         e.setRequestMethod(Internet.REQ_METHOD.DELETE);
-        e.setCrappyOldV1ExpectedStatus(Internet.STATUS.NO_CONTENT);
+        e.setExpectedStatus(Internet.STATUS.NO_CONTENT);
         return e;
     }
 
@@ -412,7 +412,7 @@ public class EndpointDefs {
         final Endpoint e = CUSTOMER_CARDS();
         e.setRequestMethod(Internet.REQ_METHOD.POST);
         e.setJsonArray(cardIds);
-        e.setCrappyOldV1ExpectedStatus(Internet.STATUS.NO_CONTENT);
+        e.setExpectedStatus(Internet.STATUS.NO_CONTENT);
         return e;
     }
 
@@ -436,7 +436,7 @@ public class EndpointDefs {
     public static Endpoint DELETE_CUST_ALERT() {
         final Endpoint e = new Endpoint(endptTags.API, "v1/customer/alerts/{alertId}");
         e.setRequestMethod(Internet.REQ_METHOD.DELETE);
-        e.setCrappyOldV1ExpectedStatus(Internet.STATUS.NO_CONTENT);
+        e.setExpectedStatus(Internet.STATUS.NO_CONTENT);
         return e;
     }
 
@@ -495,7 +495,7 @@ public class EndpointDefs {
         e.setRequestMethod(Internet.REQ_METHOD.POST);
         e.addJsonContent("spendMonitorId", spendMonitorId);
         e.addJsonContent("status", status);
-        e.setCrappyOldV1ExpectedStatus(Internet.STATUS.NO_CONTENT);
+        e.setExpectedStatus(Internet.STATUS.NO_CONTENT);
         return e;
     }
 
@@ -550,7 +550,7 @@ public class EndpointDefs {
     public static Endpoint CARD_ACCEPTANCE(String foursquareIdentifier, int networkId, boolean accepted) {
         Endpoint e = new Endpoint(endptTags.API, "v1/foursquare/venues/cardacceptance");
         e.setRequestMethod(Internet.REQ_METHOD.POST);
-        e.setCrappyOldV1ExpectedStatus(Internet.STATUS.NO_CONTENT);
+        e.setExpectedStatus(Internet.STATUS.NO_CONTENT);
         e.addJsonContent("venueId", foursquareIdentifier);
         int networkAccepted = accepted ? 1 : 0;
         // Only the chosen network's flag is sent; an id outside the five constants adds no network
@@ -594,7 +594,7 @@ public class EndpointDefs {
     public static Endpoint SUPPORT_V4(String reason, String details, String app, String version, String email, String mobile) {
         Endpoint e = new Endpoint(endptTags.API, "v4/support");
         e.setRequestMethod(Internet.REQ_METHOD.POST);
-        e.setCrappyOldV1ExpectedStatus(Internet.STATUS.NO_CONTENT);
+        e.setExpectedStatus(Internet.STATUS.NO_CONTENT);
         // reason and details are trimmed without a null check, so both must be non-null; the
         // optional fields are sent only when non-blank after trimming.
         e.addBodyParam("subject", reason.trim());

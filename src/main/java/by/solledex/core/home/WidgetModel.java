@@ -91,7 +91,7 @@ public final class WidgetModel {
 
         endpoint.setRequestMethod(Internet.REQ_METHOD.POST);
         // The POST is expected to answer with no content.
-        endpoint.setCrappyOldV1ExpectedStatus(Internet.STATUS.NO_CONTENT);
+        endpoint.setExpectedStatus(Internet.STATUS.NO_CONTENT);
         endpoint.setJsonArray(items);
         api.getFromInternet(endpoint);
     }

@@ -201,7 +201,7 @@ public class CategoryInteractorImpl implements CategoryInteractor {
                 // The shared endpoint definition is switched to a POST that expects 204 No
                 // Content.
                 orderEndpoint.setRequestMethod(Internet.REQ_METHOD.POST);
-                orderEndpoint.setCrappyOldV1ExpectedStatus(Internet.STATUS.NO_CONTENT);
+                orderEndpoint.setExpectedStatus(Internet.STATUS.NO_CONTENT);
 
                 List<JSONObject> jsonArray = new ArrayList<JSONObject>();
                 for (Category category : categories)

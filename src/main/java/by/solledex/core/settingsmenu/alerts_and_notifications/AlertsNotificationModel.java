@@ -29,7 +29,7 @@ class AlertsNotificationModel {
         // The request is marked as old-style array data and counts as a success only on 204 No
         // Content.
         endpoint.setIsCrappyOldV1ArrayStyleData(true);
-        endpoint.setCrappyOldV1ExpectedStatus(Internet.STATUS.NO_CONTENT);
+        endpoint.setExpectedStatus(Internet.STATUS.NO_CONTENT);
         endpoint.addJsonContent("notify_group_type_id", notificationId);
         endpoint.addJsonContent(alertStatusState, status);
 

@@ -51,7 +51,7 @@ public class BonusAddModel {
         Endpoint endpoint = EndpointDefs.CUSTOMER_BONUS();
         // The create call answers 204 with no body, so that status is marked as the one expected.
         endpoint.setRequestMethod(Internet.REQ_METHOD.POST);
-        endpoint.setCrappyOldV1ExpectedStatus(Internet.STATUS.NO_CONTENT);
+        endpoint.setExpectedStatus(Internet.STATUS.NO_CONTENT);
 
         // customerCcOfferId is the card record's own id (getId), not its offer id, which was only
         // used above to filter.

@@ -35,7 +35,7 @@ public class BonusEditModel {
             public void onCompleted(Void nothing) {
                 Endpoint endpoint = EndpointDefs.CUSTOMER_BONUS();
                 endpoint.setRequestMethod(Internet.REQ_METHOD.POST);
-                endpoint.setCrappyOldV1ExpectedStatus(Internet.STATUS.NO_CONTENT);
+                endpoint.setExpectedStatus(Internet.STATUS.NO_CONTENT);
                 endpoint.addJsonContent("customerCcOfferId", bonus.getCustomerOfferId());
                 // The original bonus type is reused, so an edit keeps the type instead of forcing
                 // a sign-up bonus.
@@ -61,7 +61,7 @@ public class BonusEditModel {
     public void deleteBonus(final Callback<Void> callback) {
         Endpoint endpoint = EndpointDefs.CUSTOMER_BONUS();
         endpoint.setRequestMethod(Internet.REQ_METHOD.DELETE);
-        endpoint.setCrappyOldV1ExpectedStatus(Internet.STATUS.NO_CONTENT);
+        endpoint.setExpectedStatus(Internet.STATUS.NO_CONTENT);
         // Deletion is keyed by the link id between the customer offer and the bonus, not by the
         // offer id.
         endpoint.addJsonContent("customerCcOfferToCcOfferBonusId", bonus.getCustomerOfferBonusId());

@@ -72,7 +72,7 @@ public class BonusOffersModel {
     Endpoint endpoint = EndpointDefs.CUSTOMER_CARD();
     endpoint.setUrlFields(customerCardDetails.getId());
     endpoint.setRequestMethod(Internet.REQ_METHOD.POST);
-    endpoint.setCrappyOldV1ExpectedStatus(Internet.STATUS.NO_CONTENT);
+    endpoint.setExpectedStatus(Internet.STATUS.NO_CONTENT);
 
     try {
       JSONObject json = new JSONObject();

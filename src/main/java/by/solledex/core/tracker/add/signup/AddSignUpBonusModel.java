@@ -27,7 +27,7 @@ public class AddSignUpBonusModel {
         Endpoint endpoint = EndpointDefs.CUSTOMER_BONUS();
         endpoint.setRequestMethod(Internet.REQ_METHOD.POST);
         // The server answers 204 with no body, so NO_CONTENT is the success status.
-        endpoint.setCrappyOldV1ExpectedStatus(Internet.STATUS.NO_CONTENT);
+        endpoint.setExpectedStatus(Internet.STATUS.NO_CONTENT);
 
         endpoint.addJsonContent("customerCcOfferId", customerCardDetails.getId());
         endpoint.addJsonContent("ccOfferBonusTypeId", 1); // 1 = sign up bonus

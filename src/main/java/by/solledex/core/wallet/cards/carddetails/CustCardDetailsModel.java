@@ -87,7 +87,7 @@ public class CustCardDetailsModel {
         endpoint.setUrlFields(cardId);
         endpoint.setRequestMethod(Internet.REQ_METHOD.POST);
         // Success means the server answered 204 No Content, not 200.
-        endpoint.setCrappyOldV1ExpectedStatus(Internet.STATUS.NO_CONTENT);
+        endpoint.setExpectedStatus(Internet.STATUS.NO_CONTENT);
         endpoint.addJsonContent("custom_reward_unit_id", selectedRewardUnit.getRewardUnitId());
         api.getArgsFromInternet(endpoint, new by.solledex.core.internet.Callback() {
             @Override
@@ -255,7 +255,7 @@ public class CustCardDetailsModel {
         Endpoint endpoint = EndpointDefs.CUSTOMER_CARD();
         endpoint.setRequestMethod(Internet.REQ_METHOD.DELETE);
         endpoint.setUrlFields(cardId);
-        endpoint.setCrappyOldV1ExpectedStatus(Internet.STATUS.NO_CONTENT);
+        endpoint.setExpectedStatus(Internet.STATUS.NO_CONTENT);
         api.getArgsFromInternet(endpoint, new by.solledex.core.internet.Callback() {
             @Override
             public void done(boolean success) {

@@ -46,7 +46,7 @@ class RewardCategoryDialogModel {
         endpoint.addJsonContent("reward_options", ccOfferRewardOptionArray);
 
         // A success response here is expected to be 204 No Content.
-        endpoint.setCrappyOldV1ExpectedStatus(Internet.STATUS.NO_CONTENT);
+        endpoint.setExpectedStatus(Internet.STATUS.NO_CONTENT);
         api.getArgsFromInternet(endpoint, new by.solledex.core.internet.Callback() {
             @Override
             public void done(boolean success) {
