@@ -102,7 +102,7 @@ public class Aggregate {
 		// empty and its expiry is later than now plus the aggregate lifetime plus 60 seconds. An
 		// empty list with an earlier expiry counts as a real "no cards" answer.
 		if ((primaryListObj == null) 
-				|| ((primaryListObj.size() == 0) && (primaryListObj.getExpiry() > Util.now() + 64800000L + EndpointDefs.SECONDS_60_MS))) {
+				|| ((primaryListObj.size() == 0) && (primaryListObj.getExpiry() > Util.now() + WallabyApi.EXPIRE_18_HOURS_MS + EndpointDefs.SECONDS_60_MS))) {
 
             api.getArgsFromInternet(primaryListEndpoint, new Callback() {
 
@@ -288,7 +288,7 @@ public class Aggregate {
 		
 		ExpiringList<JSONObject> primaryListObj = api.getListFromCache(primaryListEndpoint);
 		if ((primaryListObj == null) 
-				|| ((primaryListObj.size() == 0) && (primaryListObj.getExpiry() > Util.now() + 64800000L + EndpointDefs.SECONDS_60_MS))) {
+				|| ((primaryListObj.size() == 0) && (primaryListObj.getExpiry() > Util.now() + WallabyApi.EXPIRE_18_HOURS_MS + EndpointDefs.SECONDS_60_MS))) {
 
             api.getArgsFromInternet(primaryListEndpoint, new Callback() {
 
@@ -396,7 +396,7 @@ public class Aggregate {
 		
 		ExpiringList<JSONObject> primaryListObj = api.getListFromCache(primaryListEndpoint);
 		if ((primaryListObj == null) 
-				|| ((primaryListObj.size() == 0) && (primaryListObj.getExpiry() > Util.now() + 64800000L + EndpointDefs.SECONDS_60_MS))) {
+				|| ((primaryListObj.size() == 0) && (primaryListObj.getExpiry() > Util.now() + WallabyApi.EXPIRE_18_HOURS_MS + EndpointDefs.SECONDS_60_MS))) {
 
             api.getArgsFromInternet(primaryListEndpoint, new Callback() {
 
@@ -505,7 +505,7 @@ public class Aggregate {
 		
 		ExpiringList<JSONObject> primaryListObj = api.getListFromCache(primaryListEndpoint);
 		if ((primaryListObj == null) 
-				|| ((primaryListObj.size() == 0) && (primaryListObj.getExpiry() > Util.now() + 64800000L + EndpointDefs.SECONDS_60_MS))) {
+				|| ((primaryListObj.size() == 0) && (primaryListObj.getExpiry() > Util.now() + WallabyApi.EXPIRE_18_HOURS_MS + EndpointDefs.SECONDS_60_MS))) {
 		
             api.getArgsFromInternet(primaryListEndpoint, new Callback() {
 
@@ -644,7 +644,7 @@ public class Aggregate {
 
         ExpiringList<JSONObject> primaryListObj = api.getListFromCache(primaryListEndpoint);
         if ((primaryListObj == null)
-                || ((primaryListObj.size() == 0) && (primaryListObj.getExpiry() > Util.now() + 64800000L + EndpointDefs.SECONDS_60_MS))) {
+                || ((primaryListObj.size() == 0) && (primaryListObj.getExpiry() > Util.now() + WallabyApi.EXPIRE_18_HOURS_MS + EndpointDefs.SECONDS_60_MS))) {
 
             // The fetch is started without returning early. The secondary list is still checked so
             // both fetches can run at once, and each resumes the aggregate separately.
@@ -656,7 +656,7 @@ public class Aggregate {
 
         ExpiringList<JSONObject> secondaryListObj = api.getListFromCache(secondaryListEndpoint);
         if ((secondaryListObj == null)
-                || ((secondaryListObj.size() == 0) && (secondaryListObj.getExpiry() > Util.now() + 64800000L + EndpointDefs.SECONDS_60_MS))) {
+                || ((secondaryListObj.size() == 0) && (secondaryListObj.getExpiry() > Util.now() + WallabyApi.EXPIRE_18_HOURS_MS + EndpointDefs.SECONDS_60_MS))) {
 
             api.getFromInternet(secondaryListEndpoint, new ResumeAggregate(endpoint, activity, runnable));
         } else {
@@ -801,7 +801,7 @@ public class Aggregate {
 			if (returnsNeeded == 0) {
 				popularBanksObj = api.getListFromCache(popularBanksListEndpoint);
 				if ((popularBanksObj == null)
-						|| ((popularBanksObj.size() == 0) && (popularBanksObj.getExpiry() > Util.now() + 64800000L + EndpointDefs.SECONDS_60_MS))) {
+						|| ((popularBanksObj.size() == 0) && (popularBanksObj.getExpiry() > Util.now() + WallabyApi.EXPIRE_18_HOURS_MS + EndpointDefs.SECONDS_60_MS))) {
 
 					api.getFromInternet(popularBanksListEndpoint, new ResumeAggregate(endpoint, activity, runnable));	            	
 				} else {
@@ -810,7 +810,7 @@ public class Aggregate {
 
             	ExpiringList<JSONObject> primaryListObj = api.getListFromCache(primaryListEndpoint);
 				if ((primaryListObj == null)
-						|| ((primaryListObj.size() == 0) && (primaryListObj.getExpiry() > Util.now() + 64800000L + EndpointDefs.SECONDS_60_MS))) {
+						|| ((primaryListObj.size() == 0) && (primaryListObj.getExpiry() > Util.now() + WallabyApi.EXPIRE_18_HOURS_MS + EndpointDefs.SECONDS_60_MS))) {
 
 					api.getFromInternet(primaryListEndpoint, new ResumeAggregate(endpoint, activity, runnable));	            	
 					
@@ -924,7 +924,7 @@ public class Aggregate {
 		
 		ExpiringList<JSONObject> primaryListObj = api.getListFromCache(primaryListEndpoint);
 		if ((primaryListObj == null) 
-				|| ((primaryListObj.size() == 0) && (primaryListObj.getExpiry() > Util.now() + 64800000L + EndpointDefs.SECONDS_60_MS))) {
+				|| ((primaryListObj.size() == 0) && (primaryListObj.getExpiry() > Util.now() + WallabyApi.EXPIRE_18_HOURS_MS + EndpointDefs.SECONDS_60_MS))) {
             api.getArgsFromInternet(primaryListEndpoint, new Callback() {
 
                 @Override
@@ -1159,7 +1159,7 @@ public class Aggregate {
 	 */
 	private void storeAndReload(String url, Activity activity, Runnable runnable, ArrayList<JSONObject> list) {
 		// Once all data is gathered, this data is stored in cache
-		datacache.updateCacheList(url, new ExpiringList<JSONObject>(Util.now() + 64800000L, list), WallabyApi.SAVE_TO.CACHE_ONLY);
+		datacache.updateCacheList(url, new ExpiringList<JSONObject>(Util.now() + WallabyApi.EXPIRE_18_HOURS_MS, list), WallabyApi.SAVE_TO.CACHE_ONLY);
 
 		Log.d(TAG, "Finished aggregate for: " + url);
 

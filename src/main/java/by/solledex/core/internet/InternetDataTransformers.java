@@ -95,7 +95,7 @@ public class InternetDataTransformers {
 
             case STRING:
                // The string is cached with a lifetime of 64,800,000 ms, which is 18 hours.
-               api.updateStringEndpoint ( response.getEndpoint (), new ExpiringString ( 64800000L, response.getContent ().toString () ) );
+               api.updateStringEndpoint ( response.getEndpoint (), new ExpiringString ( WallabyApi.EXPIRE_18_HOURS_MS, response.getContent ().toString () ) );
                break;
             case BINARY:
                // TODO Binary transformation
