@@ -84,7 +84,7 @@ public class NotificationsFrag extends ListFrag implements SwipeRefreshLayout.On
 
     public void showBanks() {
         LocalyticsReporting.reportWallet("notification_center", "banks");
-        getNavigator().navigateTo(WalletFrag.create(1));
+        getNavigator().navigateTo(WalletFrag.create(WalletFrag.BANKS));
     }
 
     public void clearNotifications() {

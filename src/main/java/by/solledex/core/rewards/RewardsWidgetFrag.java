@@ -88,7 +88,7 @@ public class RewardsWidgetFrag extends WidgetListFrag implements RewardsModel.Re
             public void onClick(View v) {
                 // Once the wallet is empty, the header button goes to the wallet screen instead of
                 // the rewards screen.
-                getNavigator().navigateTo(WalletFrag.create(1), true);
+                getNavigator().navigateTo(WalletFrag.create(WalletFrag.BANKS), true);
             }
         });
         setSimpleEmptyView(R.layout.frag_rewards_widget_empty);

@@ -98,7 +98,7 @@ public abstract class BestCardDetailsFrag extends ScrollableBaseFrag implements 
             @Override
             public void onClick(View v) {
                 LocalyticsReporting.reportWallet("best_card_details", "cards");
-                getNavigator().navigateTo(WalletFrag.create(0));
+                getNavigator().navigateTo(WalletFrag.create(WalletFrag.CARDS));
             }
         });
 

@@ -168,7 +168,7 @@ public class SpendingWidgetFrag extends WidgetFrag {
             @Override
             public void onClick(View v) {
                 // Display the wallet page.
-                WalletFrag frag = (WalletFrag) WalletFrag.create(1);
+                WalletFrag frag = (WalletFrag) WalletFrag.create(WalletFrag.BANKS);
                 getNavigator().navigateTo(frag, true);
             }
         });

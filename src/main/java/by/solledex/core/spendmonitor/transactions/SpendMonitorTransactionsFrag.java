@@ -117,7 +117,7 @@ public class SpendMonitorTransactionsFrag extends BaseFrag {
             public void onClick(View view) {
                 LocalyticsReporting.reportWallet("spend_monitor", "banks");
                 // Opens the wallet screen with argument 1.
-                getNavigator().navigateTo(WalletFrag.create(1));
+                getNavigator().navigateTo(WalletFrag.create(WalletFrag.BANKS));
             }
         });
     }

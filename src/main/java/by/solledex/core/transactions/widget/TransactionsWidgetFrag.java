@@ -96,7 +96,7 @@ public class TransactionsWidgetFrag extends WidgetListFrag implements Transactio
             @Override
             public void onClick(View v) {
                 LocalyticsReporting.reportWallet("widget_recent_transactions", "banks");
-                getNavigator().navigateTo(WalletFrag.create(1), true);
+                getNavigator().navigateTo(WalletFrag.create(WalletFrag.BANKS), true);
             }
         });
     }

@@ -107,7 +107,7 @@ public class UtilizationWidgetFrag extends WidgetFrag {
             @Override
             public void onClick(View v) {
                 // Opens WalletFrag with the argument 1.
-                getNavigator().navigateTo(WalletFrag.create(1), true);
+                getNavigator().navigateTo(WalletFrag.create(WalletFrag.BANKS), true);
             }
         });
     }

@@ -33,7 +33,7 @@ public class WalletWidgetFrag extends WidgetListFrag {
                 LocalyticsReporting.reportHome("widget_wallet_view_all");
                 LocalyticsReporting.reportWallet("widget_wallet", "cards");
                 // Opens the full wallet screen at index 0 and adds the step to the back stack.
-                getNavigator().navigateTo(WalletFrag.create(0), true);
+                getNavigator().navigateTo(WalletFrag.create(WalletFrag.CARDS), true);
             }
         });
         this.setSimpleEmptyText(getString(R.string.no_cards_added));
