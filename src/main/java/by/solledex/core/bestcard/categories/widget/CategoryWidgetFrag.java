@@ -33,7 +33,7 @@ public class CategoryWidgetFrag extends WidgetListFrag implements CategoryAdapte
             public void onClick(View v) {
                 LocalyticsReporting.reportHome("widget_category_view_more");
                 // Opens the best-card screen at index 2.
-                getNavigator().navigateTo(BestCardFrag.create(2), true);
+                getNavigator().navigateTo(BestCardFrag.create(BestCardFrag.CATEGORY), true);
             }
         });
 

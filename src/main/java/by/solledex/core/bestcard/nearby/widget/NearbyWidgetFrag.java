@@ -43,7 +43,7 @@ public class NearbyWidgetFrag extends WidgetListFrag implements UserLocationMana
             public void onClick(View v) {
                 LocalyticsReporting.reportHome("widget_nearby_view_more");
                 // Opens the full best-card screen at index 0 and records the tap first.
-                getNavigator().navigateTo(BestCardFrag.create(0), true);
+                getNavigator().navigateTo(BestCardFrag.create(BestCardFrag.NEARBY), true);
             }
         });
         setSimpleEmptyText(getString(R.string.no_location_service_message));

@@ -35,7 +35,7 @@ public class OnlineWidgetFrag extends WidgetListFrag implements OnlineAdapter.On
             public void onClick(View v) {
                 LocalyticsReporting.reportHome("widget_online_view_more");
                 // Opens the full best-card screen; the argument 1 is passed through unchanged.
-                getNavigator().navigateTo(BestCardFrag.create(1), true);
+                getNavigator().navigateTo(BestCardFrag.create(BestCardFrag.ONLINE), true);
             }
         });
         // The empty state appears when no merchants are returned, so it reads as an error rather
