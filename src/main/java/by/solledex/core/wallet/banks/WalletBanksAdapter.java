@@ -64,22 +64,22 @@ public class WalletBanksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // recycled text.
         String subtitle = null;
         switch (customerBank.getStatus()) {
-            case -2:
-            case 3:
+            case CustomerBank.LINKING:
+            case CustomerBank.REFRESHING:
                 subtitle = context.getString(R.string.bank_linking);
                 break;
-            case -1:
+            case CustomerBank.INVALID:
                 subtitle = context.getString(R.string.invalid_credentials);
                 break;
-            case 1:
+            case CustomerBank.LINKED:
                 String age = UtilsUi.getTimeAgo(customerBank.getUpdateTime());
                 subtitle = context.getString(R.string.last_updated, age);
                 break;
-            case 2:
-            case 4:
+            case CustomerBank.CHALLENGED:
+            case CustomerBank.UPDATE_CHALLENGED:
                 subtitle = context.getString(R.string.bank_verification_required);
                 break;
-            case 5:
+            case CustomerBank.FIX_NOW:
                 subtitle = context.getString(R.string.bank_account_attention);
                 break;
         }
@@ -112,9 +112,9 @@ public class WalletBanksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         String title;
         switch (customerBank.getStatus()) {
-            case -1: title = context.getString(R.string.fix_your_account); break;
-            case 2:
-            case 4:
+            case CustomerBank.INVALID: title = context.getString(R.string.fix_your_account); break;
+            case CustomerBank.CHALLENGED:
+            case CustomerBank.UPDATE_CHALLENGED:
                 title = context.getString(R.string.bank_answer_verification); break;
             default: title = account.getName();
         }
@@ -123,9 +123,9 @@ public class WalletBanksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         String subtitle;
 
         switch (customerBank.getStatus()) {
-            case -1:
-            case 2:
-            case 4:
+            case CustomerBank.INVALID:
+            case CustomerBank.CHALLENGED:
+            case CustomerBank.UPDATE_CHALLENGED:
                 subtitle = context.getString(R.string.signed_in_as, customerBank.getUsername());
                 break;
             default:
@@ -138,7 +138,7 @@ public class WalletBanksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         Drawable placeholder;
         // Status -1 gets a transparent placeholder instead of the missing-card image.
-        if (customerBank.getStatus() == -1) {
+        if (customerBank.getStatus() == CustomerBank.INVALID) {
             placeholder = new ColorDrawable(Color.TRANSPARENT);
         } else {
             placeholder = ContextCompat.getDrawable(context, R.drawable.missing_card);
@@ -162,8 +162,8 @@ public class WalletBanksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // to the account's own state: ignored gives "activate", no card id gives "link now" plus
         // "ignore". Otherwise only the balance is shown.
         switch (customerBank.getStatus()) {
-            case -1:
-            case 5:
+            case CustomerBank.INVALID:
+            case CustomerBank.FIX_NOW:
                 holder.amount.setVisibility(View.GONE);
                 configureActionButton(holder.action, R.color.vivid_red, R.string.fix_now,  new View.OnClickListener() {
                     public void onClick(View v) {
@@ -172,8 +172,8 @@ public class WalletBanksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 });
 
                 break;
-            case 2:
-            case 4:
+            case CustomerBank.CHALLENGED:
+            case CustomerBank.UPDATE_CHALLENGED:
                 holder.amount.setVisibility(View.GONE);
                 configureActionButton(holder.action, R.color.vivid_red, R.string.verify, new View.OnClickListener() {
                     public void onClick(View v) {
@@ -255,8 +255,8 @@ public class WalletBanksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Statuses -2 and 3 mean the bank is still linking, the same pair showBanks treats as
         // still connecting.
         switch (customerBank.getStatus()) {
-            case -2:
-            case 3:
+            case CustomerBank.LINKING:
+            case CustomerBank.REFRESHING:
                 // bank is linking, no need to allow user navigation
                 holder.itemView.setOnClickListener(null);
                 break;

@@ -62,7 +62,7 @@ public class WalletBanksFrag extends ListFrag implements SwipeRefreshLayout.OnRe
             data.add(customerBank);
 
             int status = customerBank.getStatus();
-            boolean stillConnecting = status == -2 || status == 3;
+            boolean stillConnecting = status == CustomerBank.LINKING || status == CustomerBank.REFRESHING;
 
             List<CustomerBankAccount> accounts = customerBank.getBankAccounts();
             // Accounts of a bank that is still connecting (status -2 or 3) are cleared from the
