@@ -6,6 +6,7 @@ import by.solledex.core.ambientalerts.AmbientAlerts;
 import by.solledex.core.cards.Card;
 import by.solledex.core.cards.CardModel;
 import by.solledex.core.cards.CustomerCard;
+import by.solledex.core.cards.Network;
 import by.solledex.core.datastore.Endpoint;
 import by.solledex.core.datastore.EndpointDefs;
 import by.solledex.core.datastore.WallabyApi;
@@ -128,19 +129,19 @@ public class HomeModel {
                 public void onCompleted(Card result) {
                     // Network ids: 1 Amex, 2 Discover, 3 Mastercard, 4 Visa, 5 JCB
                     switch (result.getNetwork().getId()) {
-                        case 1:
+                        case Network.AMEX:
                             tracker.american = true;
                             break;
-                        case 2:
+                        case Network.DISCOVER:
                             tracker.discover = true;
                             break;
-                        case 3:
+                        case Network.MASTERCARD:
                             tracker.mastercard = true;
                             break;
-                        case 4:
+                        case Network.VISA:
                             tracker.visa = true;
                             break;
-                        case 5:
+                        case Network.JCB:
                             tracker.jcb = true;
                             break;
                         default:
