@@ -25,7 +25,7 @@ public class BillsModel {
         // start of that UTC day.
         long today = new Date().getTime();
         // Round down to the start of the current day (UTC)
-        long startDate = today - (today % 86400000L);
+        long startDate = today - (today % EndpointDefs.HOURS_24_MS);
         // The window covers 30 whole days from the start of today in UTC, not the local day.
         long endDate = startDate + TimeUnit.DAYS.toMillis(30);
         endpoint.addJsonContent("startDate", startDate);
