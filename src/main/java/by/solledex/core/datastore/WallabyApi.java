@@ -94,10 +94,8 @@ public class WallabyApi {
 
     public String getStringFromCache(Endpoint endpoint, String fieldName){
         //check local memory first
-        String val = null;
         // Reads memory only; fieldName is not used.
-        val = datacache.getStringFromCache(endpoint.getId());
-        return val;
+        return datacache.getStringFromCache(endpoint.getId());
     }
 
     /** @return string OR concat of String map OR null */
