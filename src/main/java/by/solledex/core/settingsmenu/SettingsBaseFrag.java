@@ -12,13 +12,6 @@ import by.solledex.core.ScrollableBaseFrag;
  */
 public class SettingsBaseFrag extends ScrollableBaseFrag {
     /**
-     * These are read from the frag's arguments, so each instance keeps its own title and layout,
-     * including one the system recreates after process death.
-     */
-    private String screenTitle;
-    private int layoutResId;
-
-    /**
      * Create a new instance
      * @param title the title of the Frag, will be set at the top
      * @param layoutResId the layout for this Frag
@@ -40,10 +33,8 @@ public class SettingsBaseFrag extends ScrollableBaseFrag {
                                          Bundle savedInstanceState) {
         // Reads the values from this frag's arguments at inflate time.
         Bundle args = getArguments();
-        screenTitle = args.getString("screenTitle");
-        layoutResId = args.getInt("layoutResId");
-        inflater.inflate(layoutResId, parent);
-        setTitle(screenTitle);
+        inflater.inflate(args.getInt("layoutResId"), parent);
+        setTitle(args.getString("screenTitle"));
         setNavigationMode(NavigationMode.BACK);
     }
 
