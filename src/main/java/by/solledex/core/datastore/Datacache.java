@@ -518,8 +518,8 @@ public class Datacache extends Observable {
                     // If-Modified-Since is given the estimated fetch time, lastExpiry.
                     // httpDateFormat uses the default locale and time zone, not the fixed
                     // GMT/English form HTTP dates use.
-                    String expiryDate = httpDateFormat.format(new Date(lastExpiry));
-                    checkEndpoint.addHeader("If-Modified-Since", expiryDate);
+                    String lastFetchDate = httpDateFormat.format(new Date(lastExpiry));
+                    checkEndpoint.addHeader("If-Modified-Since", lastFetchDate);
                     InternetQueue.getQueue().addToQueue(new Request(checkEndpoint, new Callback() {
 
                         @Override
