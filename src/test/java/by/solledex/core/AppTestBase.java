@@ -10,8 +10,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -62,7 +60,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
@@ -83,7 +80,6 @@ public abstract class AppTestBase {
         // The app installs its own factory JVM-wide; the next test gets the default back.
         defaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         server = ApiServer.start();
-        onWifi();
     }
 
     @After
@@ -452,15 +448,6 @@ public abstract class AppTestBase {
             server.call(login, "PUT", "v4/customer/banks/" + bank.getString("id") + "/accounts/"
                     + accounts.getJSONObject(i).getString("id") + "?card_id=" + cardIds[i], null);
         }
-    }
-
-    /** The device is on Wi-Fi, reported as a phone reports it (an empty subtype name, not null). */
-    private static void onWifi() {
-        final NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mSubtypeName", "");
-        shadowOf((ConnectivityManager) BaseApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(wifi);
     }
 
     protected static void idle() {
