@@ -19,9 +19,10 @@ public class Card {
         @Override
         public Card fromJson(JSONObject jsonObject) throws JSONException {
             Card card = new Card();
-            // optJSONObject returns null when "network" is absent or not an object, so the Network
-            // mapper receives null in that case.
-            card.network = NETWORK_MAPPER.fromJson(jsonObject.optJSONObject("network"));
+            // optJSONObject returns null when "network" is absent or not an object; the Network
+            // mapper then reads an empty object, giving id 0, which matches no network.
+            JSONObject network = jsonObject.optJSONObject("network");
+            card.network = NETWORK_MAPPER.fromJson(network != null ? network : new JSONObject());
             return card;
         }
 
