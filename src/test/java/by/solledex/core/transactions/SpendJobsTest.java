@@ -61,6 +61,15 @@ public class SpendJobsTest extends AppTestBase {
     }
 
     @Test
+    public void noMissedRewardsShowsTheEmptyState() throws Exception {
+        // With one card, every row earned the best reward it could.
+        linkFirstExampleBank(EMAIL, "101");
+        openSpendMonitor();
+        click(R.id.spend_monitor_transactions_missed_rewards_switch);
+        waitForText(activity.getString(R.string.fetching_transactions));
+    }
+
+    @Test
     public void editMerchantAndCategoryThenRemoveTransaction() throws Exception {
         linkFirstExampleBank(EMAIL, "101", "102");
         openSpendMonitor();

@@ -46,16 +46,15 @@ public class SpendMonitorTransactionsModel {
                                 }
                             }
 
-                            // The emptiness check runs before the missed-rewards filter, so if
-                            // that filter removes every row the callback gets a list holding no
-                            // transactions instead of noTransactions.
+                            // The missed-rewards filter runs before the emptiness check, so a
+                            // filter that removes every row also ends in noTransactions.
+                            if (missedRewardsOnly) {
+                                filterMissedRewards(transactions);
+                            }
+
                             if (transactions.isEmpty()) {
                                 callback.noTransactions();
                             } else {
-
-                                if (missedRewardsOnly) {
-                                    filterMissedRewards(transactions);
-                                }
 
                                 callback.onCompleted(transactionsModel.addTransactionDateHeaders(transactions));
                             }
