@@ -1,6 +1,7 @@
 package by.solledex.core.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import by.solledex.core.BaseActivity;
 import by.solledex.core.BaseApp;
 import by.solledex.core.R;
 import by.solledex.core.account.auth.AuthStore;
+
+import apistub.ApiServer;
 
 import com.foursquare.api.types.Venue;
 import com.foursquare.pilgrim.CurrentPlace;
@@ -73,6 +76,25 @@ public class AlertJobsTest extends AppTestBase {
         assertEquals(true, groups.getJSONObject(0).getBoolean("email_status"));
         assertEquals(false, groups.getJSONObject(2).getBoolean("alert_status"));
         assertEquals(true, groups.getJSONObject(1).getBoolean("alert_status"));
+    }
+
+    @Test
+    public void anAlertSettingTheServerMissesFlipsBack() throws Exception {
+        signIn(EMAIL);
+        drawer(R.string.settings_and_help);
+        click(R.id.settings_alerts);
+        assertFalse(row("Bank connections").findViewById(R.id.alert_notification_email).isActivated());
+        server.stop();
+        row("Bank connections").findViewById(R.id.alert_notification_email).performClick();
+        waitUntil("the screen back with the email toggle off", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                final TextView name = findText("Bank connections");
+                return name != null && name.isShown()
+                        && !((View) name.getParent()).findViewById(R.id.alert_notification_email).isActivated();
+            }
+        });
+        server = ApiServer.start();
     }
 
     @Test

@@ -67,6 +67,23 @@ public class AlertNotificationAdapter extends RecyclerView.Adapter<AlertNotifica
         return notifications.length;
     }
 
+    /**
+     * Sets one channel of the notification with this id, as in the click listener, and redraws its
+     * row.
+     */
+    public void setStatus(int notificationId, String keyName, boolean status) {
+        for (int i = 0; i < notifications.length; i++) {
+            if (notifications[i].getId() == notificationId) {
+                if (keyName.equals("alert_status")) {
+                    notifications[i].setAlertStatus(status);
+                } else {
+                    notifications[i].setEmailStatus(status);
+                }
+                notifyItemChanged(i);
+            }
+        }
+    }
+
     static class VHItem extends RecyclerView.ViewHolder {
         private TextView name;
         private ImageView mobile;
@@ -107,8 +124,8 @@ public class AlertNotificationAdapter extends RecyclerView.Adapter<AlertNotifica
                     holder.email.setActivated(notification.getEmailStatus());
                     holder.email.setImageDrawable(notification.getEmailStatus() ? emailOn : emailOff);
                 }
-                // The listener is told after the local change, so the row shows the new state even
-                // if the server update later fails.
+                // The listener is told after the local change, so the row shows the new state while
+                // the server update runs; a failed update sets it back through setStatus.
                 listener.onNotificationChange(notification.getId(), keyName, newStatus);
             }
         };

@@ -36,10 +36,10 @@ class AlertsNotificationModel {
         api.getArgsFromInternet(endpoint, new by.solledex.core.internet.Callback() {
             @Override
             public void done(boolean success) {
-                // On failure the callback is never called, so nothing undoes the toggle already
-                // shown.
                 if (success) {
                     statusCallback.onCompleted(null);
+                } else {
+                    statusCallback.onFailure();
                 }
             }
         });

@@ -94,6 +94,10 @@ public class AlertsNotificationsFrag extends ListFrag implements AlertNotificati
         }
     }
 
+    public void setNotificationStatus(int notificationId, String key, boolean status) {
+        ((AlertNotificationAdapter) recyclerView.getAdapter()).setStatus(notificationId, key, status);
+    }
+
     @Override
     public void onNotificationChange(int notificationId, String key, boolean status) {
         presenter.sendStatusUpdate(notificationId, key, status);

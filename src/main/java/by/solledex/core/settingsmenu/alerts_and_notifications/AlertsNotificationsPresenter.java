@@ -38,9 +38,8 @@ class AlertsNotificationsPresenter extends BasePresenter<AlertsNotificationsFrag
         });
     }
 
-    public void sendStatusUpdate(int notificationId, String alert_status, boolean status) {
-        // Loading state ends only on success; a failed update has no callback, so the screen stays
-        // in loading mode.
+    public void sendStatusUpdate(final int notificationId, final String alert_status, final boolean status) {
+        // Loading state ends either way; a failed update also puts the toggle back.
         view.setViewMode(ViewMode.LOADING);
         model.sendStatusUpdate(notificationId, alert_status, status, new Callback<Void>() {
             @Override
@@ -48,6 +47,17 @@ class AlertsNotificationsPresenter extends BasePresenter<AlertsNotificationsFrag
                 enqueueViewOperation(new Runnable() {
                     @Override
                     public void run() {
+                        view.setViewMode(ViewMode.NORMAL);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure() {
+                enqueueViewOperation(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.setNotificationStatus(notificationId, alert_status, !status);
                         view.setViewMode(ViewMode.NORMAL);
                     }
                 });
