@@ -960,9 +960,9 @@ public class Aggregate {
 					// the build.
 					cardJsonObject.getInt("cc_provider_id");
 
-					// The card is chosen by checking whether its card_id appears anywhere in the
-					// endpoint id.
-					if (endpoint.getId().contains(cardId)) {
+					// The card is chosen by its card_id standing whole in the endpoint id,
+					// AGGREGATE:{id}/{type}.
+					if (endpoint.getId().contains(":" + cardId + "/")) {
 
 						secondaryObject = cardJsonObject;
 
